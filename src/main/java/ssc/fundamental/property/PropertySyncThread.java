@@ -1,0 +1,172 @@
+package ssc.fundamental.property;
+
+import java.util.HashMap;
+import java.util.Vector;
+import java.util.logging.Logger;
+
+/**
+ * PropertySync<BR>
+ * PropertySync를 담당.
+ */
+public class PropertySyncThread extends Thread {
+
+    private final static Logger       LOG                 = Logger.getLogger(PropertySyncThread.class.getName());
+    private String m_server;
+    private String m_userId           = null;
+    private String m_passwd           = null;
+    private String m_key;
+    private Object m_value;
+    private Object m_value2;
+    private String m_flag;
+    private int    m_retryCount       = 0;
+    private boolean m_isErrorStatus   = false;
+    private IPropertyCommon prop      = null;
+
+    public PropertySyncThread(String server, String userId, 
+            String passwd, String key, Object value, String flag) {
+        this(null, server, server, userId, passwd, key, value, flag);
+    }
+
+    public PropertySyncThread(ThreadGroup group, String name, String server, 
+            String userId, String passwd, String key, Object value, String flag) {
+        this(group, name, server, userId, passwd, key, value, null, flag);
+    }
+
+    public PropertySyncThread(ThreadGroup group, String name, String server, 
+            String userId, String passwd, String key, Object added, Object deleted, String flag) {
+        super(group, name);
+        LOG.fine("group : "+group+ " name : "+name+ " server : "+server);
+        LOG.fine("userId : "+userId+ " passwd : ****"+ " key : "+key);
+        LOG.fine("added : "+added+ " deleted : "+deleted+ " flag : "+flag);
+        m_retryCount = PropertyHdr.getInstance().getInt("ssc.approval.memorySyncRetryCount");
+        LOG.fine(" m_retryCount : "+m_retryCount);
+
+        if (m_retryCount < 0) {
+            m_isErrorStatus = false;
+        } else {
+            m_server = server;
+            m_userId = userId;
+            m_passwd = passwd;
+            m_key    = key;
+            m_value  = added;
+            m_value2 = deleted;
+            m_flag   = flag;
+    
+            if (name != null)
+                setName(name);
+
+            prop = PropertyHdr.get("MemorySyncResult");
+
+            if (prop == null) {
+                prop = new FileProperty();
+                PropertyHdr.set("MemorySyncResult", prop);
+            }
+            else {
+                HashMap info = prop.getHashMap(server);
+        
+                if (info == null) {
+                    info = new HashMap();
+                    info.put("COUNT", "0");
+                    info.put("NAME", name);
+                    info.put("FIRSTTIME", ""+System.currentTimeMillis());
+                    m_isErrorStatus = false;
+                    prop.setProperty(m_server, info);
+                }
+                else {
+                    setErrorStatus(info);
+                }
+            }
+        }
+    }
+
+    private void setErrorStatus(HashMap info) {
+        if(m_retryCount < 0) {
+            m_isErrorStatus = true;
+        }
+        else if(m_retryCount == 0) {
+            m_isErrorStatus = false;
+        }
+        else if(info.get("ERR") != null) {
+            int count = Integer.parseInt((String)info.get("COUNT"));
+
+            if(count >= m_retryCount) {
+                m_isErrorStatus = false;
+                info.put("COUNT", "0");
+                info.put("FIRSTTIME", ""+System.currentTimeMillis());
+                info.remove("ERR");
+                LOG.fine("@@@@@@@@@@@@@@ RETRY " + count + " : Reset :"+m_server);
+            }
+            else {
+                LOG.fine("@@@@@@@@@@@@@@ RETRY " + count+":"+m_server);
+                count++;
+                info.put("COUNT", ""+count);
+                m_isErrorStatus = true;
+            }
+        }
+        else {
+            long firstTime = Long.parseLong((String)info.get("FIRSTTIME"));
+            int  timeout = (int)PropertyHdr.getInstance().getInt("ssc.approval.memorySyncTimeout");
+
+            if(timeout <= 0) {
+                m_isErrorStatus = false;
+            }
+            else if((System.currentTimeMillis() - firstTime) > timeout) {
+                LOG.fine("######## Time out : " + m_server+" ########");
+                info.put("ERR", "Timeout");
+                info.put("COUNT", "0");
+                m_isErrorStatus = true;
+            }
+        }
+    }
+
+    public void run() {
+        if(m_isErrorStatus) {
+            return;
+        }
+
+        LOG.fine(m_server+":"+m_key+" Start........");
+
+        try {
+            if (m_flag.equals("A"))
+                PropertyUtil.
+                    syncSetProperties(m_server, m_userId, m_passwd, m_key, (IPropertyCommon) m_value);
+            else if(m_flag.equals("I"))
+                PropertyUtil.
+                    syncReloadProperties(m_server, m_userId, m_passwd, m_key);
+            else if(m_flag.equals("R"))
+                PropertyUtil.
+                    syncReloadPropertyByRow(m_server, m_userId, m_passwd, m_key, (Vector)m_value, (Vector)m_value2);
+
+            LOG.fine(m_server+":"+m_key+" End............");
+
+            if(prop != null) {
+                prop.remove(m_server);
+            }
+        }
+        catch (Exception e) {
+            LOG.severe(" 메모리 Sync중 에러 발생 : " + m_server+":"+m_key+":"+e.getMessage());
+
+            if(prop != null) {
+                if(e.getMessage().startsWith("java.lang.NullPointerException")) {
+                    prop.remove(m_server);
+                    return;
+                }
+
+                HashMap info = prop.getHashMap(m_server);
+        
+                if(info != null)
+                    info.put("ERR", e.getMessage());
+            }
+        } finally {
+            long totalMemory = Runtime.getRuntime().totalMemory();
+            long usedMemory = Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory();
+            float total = ((float)usedMemory / (float)totalMemory) * 100;
+            LOG.fine("현재 메모리 사용율은 "+total+"% 입니다.");
+
+            if(total >= 80) {
+                LOG.info("메모리 사용율이 80% 이상이되어 명시적인 GC를 수행합니다.");
+                System.gc();
+            }
+        }
+    }
+}
