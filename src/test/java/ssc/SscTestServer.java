@@ -1,6 +1,12 @@
 package ssc;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.util.Collections;
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -12,6 +18,10 @@ import java.nio.file.Paths;
 import javax.servlet.ServletContext;
 import javax.servlet.ServletContextEvent;
 import javax.servlet.ServletContextListener;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.webapp.WebAppContext;
@@ -53,7 +63,8 @@ public class SscTestServer {
         return config.getParent().toFile();
     }
 
-    public static Server start(File home, String id, int port) throws Exception {
+    /** Starts instance id of home at 127.0.0.1:port, with context-params given as name, value pairs. */
+    public static Server start(File home, String id, int port, String... initParams) throws Exception {
         System.setProperty("SSC_HOME", home.getPath());
         System.setProperty("SSC_ID", id);
         Server server = new Server(new InetSocketAddress("127.0.0.1", port));
@@ -61,9 +72,65 @@ public class SscTestServer {
         context.setOverrideDescriptor("src/test/resources/behind-licence.xml");
         context.setParentLoaderPriority(true);
         context.setThrowUnavailableOnStartupException(true);
+        context.addServlet(AppServlet.class, "/app");
+        for (int i = 0; i + 1 < initParams.length; i += 2) {
+            context.setInitParameter(initParams[i], initParams[i + 1]);
+        }
         server.setHandler(context);
         server.start();
         return server;
+    }
+
+    /**
+     * The application: /app?set=KEY&value=V, /app?remove=KEY, /app?invalidate; it answers with
+     * the session id and its attributes.
+     */
+    public static class AppServlet extends HttpServlet {
+        private static final long serialVersionUID = 1L;
+
+        protected void doGet(HttpServletRequest req, HttpServletResponse res) throws IOException {
+            HttpSession session = req.getSession();
+            if (req.getParameter("set") != null) {
+                session.setAttribute(req.getParameter("set"), req.getParameter("value"));
+            } else if (req.getParameter("remove") != null) {
+                session.removeAttribute(req.getParameter("remove"));
+            } else if (req.getParameter("invalidate") != null) {
+                session.invalidate();
+                return;
+            }
+            StringBuilder sb = new StringBuilder(session.getId());
+            for (String name : Collections.list(session.getAttributeNames())) {
+                sb.append(' ').append(name).append('=').append(session.getAttribute(name));
+            }
+            res.getWriter().print(sb);
+        }
+    }
+
+    /** A GET with the given cookie header (or none); answers the status line's body. */
+    public static HttpResponse<String> get(String url, String cookie) throws Exception {
+        HttpRequest.Builder req = HttpRequest.newBuilder(URI.create(url));
+        if (cookie != null) {
+            req.header("Cookie", cookie);
+        }
+        return HttpClient.newHttpClient().send(req.build(), HttpResponse.BodyHandlers.ofString());
+    }
+
+    /** The value of the cookie NAME that the response sets, or null. */
+    public static String setCookie(HttpResponse<?> res, String name) {
+        for (String header : res.headers().allValues("Set-Cookie")) {
+            if (header.startsWith(name + "=")) {
+                return header.substring(name.length() + 1, header.indexOf(';') < 0 ? header.length() : header.indexOf(';'));
+            }
+        }
+        return null;
+    }
+
+    /** Waits up to five seconds for the condition (backups go out on a thread pool). */
+    public static boolean await(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+        }
+        return condition.getAsBoolean();
     }
 
     /** Sets the context attributes of contextInitialized and runs SscStartUp.startup. */

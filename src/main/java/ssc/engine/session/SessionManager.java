@@ -210,7 +210,12 @@ public class SessionManager {
               if (LOG.isLoggable(Level.FINE)) {
                 LOG.fine("Remove the recovered backup session --> " + sessionId);
               }
-              execSvc.execute(new RemoveRemoteSession(backupId, sessionId));
+              // The copy at backupId is held in its backup store.
+              if (backupId.equals(instanceId)) {
+                SessionHashStorage.removeBackupSession(sessionId);
+              } else {
+                execSvc.execute(() -> SessionHandler.getBackupSession(backupId, sessionId, "true"));
+              }
             }
           }
         } else {

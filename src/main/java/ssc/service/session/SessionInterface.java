@@ -11,8 +11,8 @@ import ssc.fundamental.util.StringUtil;
 public class SessionInterface {
 
 	private static final Logger LOG = Logger.getLogger(RemoveBackupSession.class.getName());
-	private static final String NOTI_CLASS		= "CC_NOTICE_CLASS";
-	private static final String NOTI_METHOD		= "CC_NOTICE_METHOD";
+	private static final String NOTI_CLASS		= "NOTICE_CLASS";
+	private static final String NOTI_METHOD		= "NOTICE_METHOD";
 
 	/**
 	 * Notifies a configured handler that a session ID changed. The class needs a public no-arg

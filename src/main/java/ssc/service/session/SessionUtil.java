@@ -155,7 +155,8 @@ public class SessionUtil {
 	
 	public static void removeSSCSID(HttpServletRequest req, HttpServletResponse res) {
 		
-		String sscSid = (String) req.getSession(false).getServletContext().getAttribute("ssc.cookie.name");		
+		// Called when no session is left, so the context comes from the request.
+		String sscSid = (String) req.getServletContext().getAttribute("ssc.cookie.name");		
 		// cookie session default
 
 		Cookie gtCookie = new Cookie(sscSid, "");
