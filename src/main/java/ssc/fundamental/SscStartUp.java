@@ -1,6 +1,8 @@
 package ssc.fundamental;
 
+import java.util.ArrayList;
 import java.util.Enumeration;
+import java.util.Iterator;
 import java.util.Hashtable;
 import java.util.StringTokenizer;
 import java.util.logging.ConsoleHandler;
@@ -148,6 +150,15 @@ public class SscStartUp implements ServletContextListener {
     	// is null and no handler is closed.
     	SessionConfig.contextOn = false;
         SessionManager.execSvc.shutdown();
+        // The timer tasks would otherwise go on calling into the stopped application.
+        TimerTaskManager ttm = TimerTaskManager.getInstance();
+        ArrayList<String> taskNames = new ArrayList<String>();
+        for (Iterator<String> it = ttm.runableTaskNames(); it.hasNext();) {
+            taskNames.add(it.next());
+        }
+        for (String taskName : taskNames) {
+            ttm.stopTask(taskName);
+        }
         System.out.println("=== <ClusterPlus Destroyed> ===");
 
         if (sscLogger == null) {

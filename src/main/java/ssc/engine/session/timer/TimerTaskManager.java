@@ -259,8 +259,8 @@ public class TimerTaskManager  {
      * Returns the first run time: dt itself if it is not in the past, otherwise dt moved forward
      * in steps of defaultAfter. Example with defaultAfter 60000: dt 10:00:00 and now 10:02:30 give
      * interval 150000, so x is 2, then 3, and the result is 10:03:00. Within the first period x is
-     * 0 and becomes 1, giving dt plus one period. A null or unparsable dt gives now plus
-     * defaultAfter. A null pattern uses "yyyy.MM.dd HH:mm:ss".
+     * 0 and becomes 1, giving dt plus one period; a now exactly on a period boundary is kept. A
+     * null or unparsable dt gives now plus defaultAfter. A null pattern uses "yyyy.MM.dd HH:mm:ss".
      */
     private Date parseDate(String dt, String pattern, long defaultAfter) throws Exception {
         try {
@@ -276,8 +276,7 @@ public class TimerTaskManager  {
             }
             
             long x = interval/defaultAfter;
-            if (x%defaultAfter>0) x++;
-            else x = 1;
+            if (interval%defaultAfter>0) x++;
             
             return new Date((udt.getTime()+x*defaultAfter));
         } catch(ParseException e) {
