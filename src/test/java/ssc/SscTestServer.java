@@ -63,13 +63,20 @@ public class SscTestServer {
         return config.getParent().toFile();
     }
 
-    /** Starts instance id of home at 127.0.0.1:port, with context-params given as name, value pairs. */
+    /**
+     * Starts instance id of home at 127.0.0.1:port, with context-params given as name, value
+     * pairs; a null id leaves the start-up at the licence check.
+     */
     public static Server start(File home, String id, int port, String... initParams) throws Exception {
         System.setProperty("SSC_HOME", home.getPath());
-        System.setProperty("SSC_ID", id);
+        if (id != null) {
+            System.setProperty("SSC_ID", id);
+        }
         Server server = new Server(new InetSocketAddress("127.0.0.1", port));
         WebAppContext context = new WebAppContext("src/main/webapp", "/");
-        context.setOverrideDescriptor("src/test/resources/behind-licence.xml");
+        if (id != null) {
+            context.setOverrideDescriptor("src/test/resources/behind-licence.xml");
+        }
         context.setParentLoaderPriority(true);
         context.setThrowUnavailableOnStartupException(true);
         context.addServlet(AppServlet.class, "/app");

@@ -84,7 +84,7 @@ public class SscTools {
 		                }
 					} else {
 						System.out.println("Usage: -url {Target URL}");
-						System.out.println("  ex) java ssc.main.SscTools -url http://localhost:8080/SscServlet?cmd=ChangeLogLevel&value=INFO");
+						System.out.println("  ex) java ssc.main.SscTools -url http://localhost:8080/SscServlet?cmd=changeLogLevel&value=INFO");
 					}
 				} else if (option.equals("urltest")) {
 					if (args.length == 2) {
@@ -106,7 +106,7 @@ public class SscTools {
 		                System.out.println("  Return Code : " + rtnCode);
 					} else {
 						System.out.println("Usage: -urltest {Target URL}");
-						System.out.println("  ex) java ssc.main.SscTools -urltest http://localhost:8080/SscServlet?cmd=ChangeLogLevel&value=INFO");
+						System.out.println("  ex) java ssc.main.SscTools -urltest http://localhost:8080/SscServlet?cmd=changeLogLevel&value=INFO");
 					}
 				} else if (option.equals("resource")) {
 		        	if (args.length == 2) {

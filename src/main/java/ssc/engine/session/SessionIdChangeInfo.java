@@ -6,13 +6,12 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
- * Static table of change info keyed by session id. init must run before setSessionChangeInfo or
- * getSessionChangeInfoSize, which do not check for null. clearSessionChangeInfo does check.
+ * Static table of change info keyed by session id; empty until the start-up's init.
  */
 public class SessionIdChangeInfo 
 {
 	private final static Logger LOG = Logger.getLogger(SessionIdChangeInfo.class.getName());
-	private static Hashtable<String, HashMap<String, String>> sidChgInfo;
+	private static Hashtable<String, HashMap<String, String>> sidChgInfo = new Hashtable<String, HashMap<String, String>>();
 	
 	public static void init() {
 		// Calling init again discards all existing entries.

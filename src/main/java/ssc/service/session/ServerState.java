@@ -113,7 +113,7 @@ public class ServerState {
 				else 
 				{
 					System.out.println("Usage: -url {Target URL}");
-					System.out.println("  ex) java ssc.service.session.ServerState -url http://localhost:8080/SscServlet?cmd=ChangeLogLevel&value=INFO");
+					System.out.println("  ex) java ssc.service.session.ServerState -url http://localhost:8080/SscServlet?cmd=changeLogLevel&value=INFO");
 				}				
 			}
 		}

@@ -382,6 +382,9 @@ public class SscServlet extends XmlRpcServlet {
 			out.println("</table>");
 					
 			for (int i = 0; i < types.length; i++) {
+				// Each table counts its own attributes.
+				count = 0;
+				totSize = 0;
 
 				if (types[i].equals("Primary")) {
 					sInfo = SessionManager.getSession(sid);
