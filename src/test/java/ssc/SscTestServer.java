@@ -140,7 +140,7 @@ public class SscTestServer {
         return condition.getAsBoolean();
     }
 
-    /** Sets the context attributes of contextInitialized and runs SscStartUp.startup. */
+    /** Sets what contextInitialized sets after the licence check and runs SscStartUp.startup. */
     public static class BehindLicence implements ServletContextListener {
         public void contextInitialized(ServletContextEvent event) {
             ServletContext context = event.getServletContext();
@@ -149,9 +149,15 @@ public class SscTestServer {
             context.setAttribute("ssc.session.replication.notice",
                     context.getInitParameter("NOTICE_CLASS") != null && context.getInitParameter("NOTICE_METHOD") != null);
             try {
+                SscStartUp startUp = new SscStartUp();
+                for (String[] field : new String[][] {{"instanceId", "SSC_APP_ID"}, {"servletPath", "SSC_SERVLET"}}) {
+                    java.lang.reflect.Field f = SscStartUp.class.getDeclaredField(field[0]);
+                    f.setAccessible(true);
+                    f.set(startUp, context.getInitParameter(field[1]));
+                }
                 Method startup = SscStartUp.class.getDeclaredMethod("startup", ServletContext.class);
                 startup.setAccessible(true);
-                if (!(Boolean) startup.invoke(new SscStartUp(), context)) {
+                if (!(Boolean) startup.invoke(startUp, context)) {
                     throw new IllegalStateException("start-up failed");
                 }
             } catch (ReflectiveOperationException e) {

@@ -196,7 +196,6 @@ public class SscStartUp implements ServletContextListener {
             Hashtable<String, String> propHash = SscConfig.loadStartupConfig();
             LOG.severe("Configuration initialize...");
             PropertyHdr.init(propHash);
-            PropertyHdr.load(propHash);
             IProperty prop = PropertyHdr.getInstance();
             
             // The SSC_APP_ID parameter is appended to common.instance_id and written back, e.g.
@@ -214,6 +213,8 @@ public class SscStartUp implements ServletContextListener {
             if (instanceId == null || "".equals(instanceId)) {
                 throw new Exception("SSC_ID is not set : Check for SSC_ID");
             }            
+            // Loaded after the ID is complete: the database configuration is looked up by it.
+            PropertyHdr.load(propHash);
             if(useSscLogger) {
             	LOG.info("SSC_ID : " + instanceId); 
             } else{

@@ -696,8 +696,8 @@ public class DBHdr {
                     result.append("[" + new String((byte[]) data[i]) + "]");
                 } else if (data[i] instanceof Null) {
                     buf.append(query.substring(0, index));
-                    buf.append("'" + new String((byte[]) data[i]) + "'");
-                    result.append("[" + new String((byte[]) data[i]) + "]");
+                    buf.append("NULL");
+                    result.append("[NULL]");
                 } else {
                     buf.append(query.substring(0, index));
                     buf.append("'" + data[i].toString() + "'");

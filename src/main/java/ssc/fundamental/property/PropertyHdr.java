@@ -145,9 +145,9 @@ public class PropertyHdr {
 				long startTime = System.currentTimeMillis();
 				String classType = null, prefix = null;
 				
-				// The table is reused, so clearing drops INSTANCE_ID and the previous entry's
-				// prefixed arguments before this entry is built.
-				argTbl.clear();
+				// Each property keeps its table as its args (reload reads them), so every entry
+				// gets a new one, without INSTANCE_ID and the previous entry's prefixed arguments.
+				argTbl = new Hashtable<String, Object>();
 				argTbl.put("key", propKeyname);
 				argTbl.put("pool", poolName);
 				argTbl.put("owner", ownerName);
