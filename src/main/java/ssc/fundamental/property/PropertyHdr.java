@@ -17,6 +17,7 @@ import java.util.logging.Logger;
 
 import org.apache.commons.configuration.XMLConfiguration;
 
+import ssc.engine.session.config.SscConfig;
 import ssc.fundamental.db.DBHdr;
 
 /**
@@ -401,8 +402,8 @@ public class PropertyHdr {
 	 */
 	public static void initHandler(String prefix, String propKeyname) {
 		try {
-			IProperty prop = PropertyHdr.getInstance();
-			String handler = (String) prop.getString(prefix + "handler");
+			// The same handler as at start-up, e.g. prefix "ssc.session." names SessionConfig.
+			String handler = SscConfig.getHandlerClassName(prefix + "handler");
 			LOG.fine(prefix + ":" + handler);
 			if (handler != null) {
 				Class[] argTypes = new Class[] { String.class, IPropertyCommon.class };

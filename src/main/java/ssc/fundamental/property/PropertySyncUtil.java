@@ -269,7 +269,14 @@ public class PropertySyncUtil {
         
         String methodName = "reloadProperties";
 
-        return (IPropertyCommon)sendPropertySyncMgrRPC(server, methodName, argValues);
+        // The reloaded property arrives as the map of its values, or null when the reload failed.
+        Map values = (Map)sendPropertySyncMgrRPC(server, methodName, argValues);
+        if (values == null) {
+            return null;
+        }
+        MemoryProperty prop = new MemoryProperty();
+        prop.putAll(values);
+        return prop;
     }
 
     public static void syncSetProperties(String server, String user,
@@ -475,7 +482,7 @@ public class PropertySyncUtil {
         try {
             String fileName = PropertyUtil.getBackupFile(backupDirName, "ssc.properties");
             SysUtil.copyFile(
-                    PropertyUtil.getBackupFile(null, "ssc.properties"),
+                    PropertyUtil.getBackupFile(PropertyUtil.getConfigPath(), "ssc.properties"),
                     fileName);
             LOG.fine( fileName + " stored");
         } catch (IOException e) {
@@ -497,7 +504,7 @@ public class PropertySyncUtil {
         }
     }
 
-    private static Object sendPropertySyncMgrRPC(String myServer, String methodName, Object[] argValues) {
+    private static Object sendPropertySyncMgrRPC(String myServer, String methodName, Object[] argValues) throws Exception {
         LOG.info("###[PropertySyncThread]PropertySyncMgrRPC" + methodName + " Call:" +myServer);
 
         try {
@@ -517,9 +524,9 @@ public class PropertySyncUtil {
             return client.execute(callRpc, argValues);
             
         } catch (Exception e1) {
+            // A failed call reaches the caller, which reports it.
             LOG.severe(e1.getMessage());
-
+            throw e1;
         }
-        return null;
     }
 }

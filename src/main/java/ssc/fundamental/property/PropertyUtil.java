@@ -950,9 +950,8 @@ public class PropertyUtil {
         
         try {
         	String fileName = PropertyUtil.getBackupFile(backupDirName,"ssc.properties");
-					// A null directory resolves ssc.properties under SSC_HOME, which is then
-					// copied into the backup directory.
-					SysUtil.copyFile(PropertyUtil.getBackupFile(null, "ssc.properties"), fileName);
+					// ssc.properties of the config directory is copied into the backup directory.
+					SysUtil.copyFile(PropertyUtil.getBackupFile(PropertyUtil.getConfigPath(), "ssc.properties"), fileName);
 				LOG.fine(fileName+" stored");
 		} catch (IOException e) {
 

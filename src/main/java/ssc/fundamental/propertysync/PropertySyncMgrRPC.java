@@ -34,6 +34,18 @@ public class PropertySyncMgrRPC {
 		PropertyHdr.set(iKey, newProp);
     }
 
+	/**
+	 * Over XML-RPC a property arrives as the map of its values: they replace the values of the
+	 * property held under iKey, which keeps its class and args.
+	 */
+	public void setProperties(String iKey, HashMap newProp)
+    {
+		HashMap prop = (HashMap) PropertyHdr.get(iKey);
+		prop.clear();
+		prop.putAll(newProp);
+		setProperties(iKey, (IPropertyCommon) prop);
+    }
+
 /**
  * iKey에 해당하는 Property를 읽어온다.
  *
@@ -122,7 +134,7 @@ public class PropertySyncMgrRPC {
  */
 	public boolean removeProperty(String iKey, String key){
 	    LOG.info("###[removeProperty( String iKey,  String key)].[ iKey ==> "+iKey+" ]###[key ==>"+key+"]");
-		IPropertyCommon prop = PropertyHdr.getInstance(iKey);
+		IPropertyCommon prop = PropertyHdr.get(iKey);
 	    boolean result = false;
 	    if (prop != null) {
 	      prop.remove(key);

@@ -5,6 +5,7 @@ import java.io.FileOutputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -100,8 +101,10 @@ public class PropertySyncThread extends Thread {
 				LOG.info("메모리 KEY ==> "+key);
 				LOG.info("메모리 갱신 Type ==> "+reloadType);
 				
-				Vector added=( (Vector[])memoryMap.get(memoryKey))[0];
-				Vector deleted=( (Vector[])memoryMap.get(memoryKey))[1];
+				// Over XML-RPC the Vector[] and its Vectors arrive as Object[].
+				Object[] keys = (Object[])memoryMap.get(memoryKey);
+				Vector added = (keys[0] == null) ? null : new Vector(Arrays.asList((Object[])keys[0]));
+				Vector deleted = (keys[1] == null) ? null : new Vector(Arrays.asList((Object[])keys[1]));
 
 				if(reloadType.equals("A")){
 					synchronized(PropertySyncMgrEJB.class ){
@@ -174,9 +177,9 @@ public class PropertySyncThread extends Thread {
 		
 		if(errMsg != null) {
 			if(wafFlag.equals("TQ")){
-				results.add(new Object[]{new Date(System.currentTimeMillis()),"테스트서버 메모리 배포결과 DWAF DB LOG 갱신==> DWAF : " + clientAddr,"FAIL",errMsg});
+				results.add(new Object[]{new Date(System.currentTimeMillis()),"테스트서버 메모리 배포결과 DWAF DB LOG 갱신==> DWAF : " + clientAddr,"FAIL",new Exception(errMsg)});
 			}else{
-				results.add(new Object[]{new Date(System.currentTimeMillis()),"리얼서버 메모리 배포결과 TWAF DB LOG 갱신==> TWAF : " + clientAddr,"FAIL",errMsg});
+				results.add(new Object[]{new Date(System.currentTimeMillis()),"리얼서버 메모리 배포결과 TWAF DB LOG 갱신==> TWAF : " + clientAddr,"FAIL",new Exception(errMsg)});
 			}
 		} else {
 			if(wafFlag.equals("TQ")){
@@ -207,7 +210,8 @@ public class PropertySyncThread extends Thread {
 
 	    	String myServer = info.get("INSTANCE_IP") + ":" + info.get("INSTANCE_PORT");
 			
-			Object[] argValues = new Object[]{appCode,myServer,(bSuccess? "S" : "E"), (bSuccess? "" : e.getClass().getName()+". "+e.getMessage())};
+			// The deploy log names this instance as its server.
+			Object[] argValues = new Object[]{appCode,PropertyHdr.getInstance().getString("common.instance_id"),(bSuccess? "S" : "E"), (bSuccess? "" : e.getClass().getName()+". "+e.getMessage())};
 
 			String m_XmlRpcURL = "http://" + myServer + xmlrpc_path;
 
