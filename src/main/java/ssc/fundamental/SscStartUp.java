@@ -23,6 +23,7 @@ import ssc.engine.session.timer.HeartBeatSender;
 import ssc.engine.session.timer.MultiReceiver;
 import ssc.engine.session.timer.SessionTimeSyncer;
 import ssc.engine.session.timer.TimerTaskManager;
+import ssc.fundamental.ejb.JNDIHdr;
 import ssc.fundamental.property.IProperty;
 import ssc.fundamental.property.IPropertyCommon;
 import ssc.fundamental.property.PropertyHdr;
@@ -215,6 +216,8 @@ public class SscStartUp implements ServletContextListener {
             }            
             // Loaded after the ID is complete: the database configuration is looked up by it.
             PropertyHdr.load(propHash);
+            // The JNDI context factory and server type of the EJB lookups
+            JNDIHdr.init();
             if(useSscLogger) {
             	LOG.info("SSC_ID : " + instanceId); 
             } else{
