@@ -26,6 +26,7 @@ import javax.servlet.http.HttpSession;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.webapp.WebAppContext;
 
+import ssc.engine.session.SessionHashStorage;
 import ssc.fundamental.SscStartUp;
 
 /**
@@ -120,6 +121,26 @@ public class SscTestServer {
             req.header("Cookie", cookie);
         }
         return HttpClient.newHttpClient().send(req.build(), HttpResponse.BodyHandlers.ofString());
+    }
+
+    /** The cookies of a session of instance A. */
+    public static String cookie(String sid) {
+        return "SSCSID=A&&" + sid + "; JSESSIONID=" + sid;
+    }
+
+    /**
+     * A new session of instance A, once its backup copy is made, given attributes (KEY=VALUE)
+     * by the application; its id.
+     */
+    public static String session(String base, String... attributes) throws Exception {
+        String sid = get(base + "/app", null).body().split(" ")[0];
+        if (!await(() -> SessionHashStorage.getBackupSession(sid) != null)) {
+            throw new AssertionError("no backup of " + sid);
+        }
+        for (String attribute : attributes) {
+            get(base + "/app?set=" + attribute.replace("=", "&value="), cookie(sid));
+        }
+        return sid;
     }
 
     /** The value of the cookie NAME that the response sets, or null. */

@@ -56,19 +56,15 @@ public class OperationsTest {
     }
 
     private static String session(String... attributes) throws Exception {
-        String sid = SscTestServer.get(base + "/app", null).body().split(" ")[0];
-        for (String attribute : attributes) {
-            SscTestServer.get(base + "/app?set=" + attribute.replace("=", "&value="), "SSCSID=A&&" + sid + "; JSESSIONID=" + sid);
-        }
-        assertTrue(SscTestServer.await(() -> SessionHashStorage.getBackupSession(sid) != null
-                && SessionHashStorage.getBackupSession(sid).getGlobalInfo().size() == attributes.length));
+        String sid = SscTestServer.session(base, attributes);
+        assertTrue(SscTestServer.await(() -> SessionHashStorage.getBackupSession(sid).getGlobalInfo().size() == attributes.length));
         return sid;
     }
 
     @Test
     public void viewSessionShowsTheCurrentSessionsAttributes() throws Exception {
         String sid = session("user=kim");
-        String page = cmd("cmd=viewSession", "SSCSID=A&&" + sid + "; JSESSIONID=" + sid);
+        String page = cmd("cmd=viewSession", SscTestServer.cookie(sid));
         assertTrue(page, page.contains("SessionID = [ " + sid + " ]"));
         assertTrue(page, page.contains("<td align='left' nowrap>user</td>"));
         assertTrue(page, page.contains("No Session ID") == false);

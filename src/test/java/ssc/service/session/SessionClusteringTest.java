@@ -61,10 +61,6 @@ public class SessionClusteringTest {
         return sid;
     }
 
-    private static String cookie(String sscsid, String sid) {
-        return "SSCSID=" + sscsid + "; JSESSIONID=" + sid;
-    }
-
     @Test
     public void newSessionIsStoredAndBackedUp() throws Exception {
         newSession();
@@ -73,7 +69,7 @@ public class SessionClusteringTest {
     @Test
     public void attributeChangesReachTheBackupCopy() throws Exception {
         String sid = newSession();
-        String c = cookie("A&&" + sid, sid);
+        String c = SscTestServer.cookie(sid);
         SscTestServer.get(base + "/app?set=user&value=kim", c);
         assertTrue(SscTestServer.await(() -> "kim".equals(SessionHashStorage.getBackupSession(sid).get("user"))));
         SscTestServer.get(base + "/app?set=user&value=lee", c);
@@ -85,7 +81,7 @@ public class SessionClusteringTest {
     @Test
     public void failOverRecoversTheSessionOfAnotherInstance() throws Exception {
         String sid = newSession();
-        SscTestServer.get(base + "/app?set=user&value=kim", cookie("A&&" + sid, sid));
+        SscTestServer.get(base + "/app?set=user&value=kim", SscTestServer.cookie(sid));
         assertTrue(SscTestServer.await(() -> "kim".equals(SessionHashStorage.getBackupSession(sid).get("user"))));
 
         // B's front store (this one) holds it
@@ -106,7 +102,7 @@ public class SessionClusteringTest {
     @Test
     public void unknownInstanceOrBadCookieGivesAFreshSession() throws Exception {
         String sid = newSession();
-        SscTestServer.get(base + "/app?set=user&value=kim", cookie("A&&" + sid, sid));
+        SscTestServer.get(base + "/app?set=user&value=kim", SscTestServer.cookie(sid));
         for (String sscsid : new String[] {"C&&" + sid, "B" + sid}) {
             HttpResponse<String> res = SscTestServer.get(base + "/app", "SSCSID=" + sscsid);
             assertFalse(res.body(), res.body().contains("user="));
@@ -118,7 +114,7 @@ public class SessionClusteringTest {
     @Test
     public void invalidationRemovesFrontAndBackup() throws Exception {
         String sid = newSession();
-        SscTestServer.get(base + "/app?invalidate", cookie("A&&" + sid, sid));
+        SscTestServer.get(base + "/app?invalidate", SscTestServer.cookie(sid));
         assertNull(SessionHashStorage.getFrontSession(sid));
         assertTrue(SscTestServer.await(() -> SessionHashStorage.getBackupSession(sid) == null));
     }

@@ -40,11 +40,7 @@ public class SessionOptionsTest {
     }
 
     private static String session(String... attributes) throws Exception {
-        String sid = SscTestServer.get(base + "/app", null).body().split(" ")[0];
-        assertTrue(SscTestServer.await(() -> SessionHashStorage.getBackupSession(sid) != null));
-        for (String attribute : attributes) {
-            SscTestServer.get(base + "/app?set=" + attribute.replace("=", "&value="), "SSCSID=A&&" + sid + "; JSESSIONID=" + sid);
-        }
+        String sid = SscTestServer.session(base, attributes);
         Thread.sleep(300);
         return sid;
     }
@@ -56,7 +52,7 @@ public class SessionOptionsTest {
         assertEquals("kim", backup.get("user"));
         assertNull(backup.get("cart"));
         assertNull(backup.get("other"));
-        String page = SscTestServer.get(base + "/app", "SSCSID=A&&" + sid + "; JSESSIONID=" + sid).body();
+        String page = SscTestServer.get(base + "/app", SscTestServer.cookie(sid)).body();
         assertTrue(page, page.contains("cart=3"));
         assertFalse(page, page.contains("other="));
     }

@@ -38,10 +38,8 @@ public class EjbTransportTest {
     }
 
     private static String session() throws Exception {
-        String sid = SscTestServer.get(base + "/app", null).body().split(" ")[0];
-        SscTestServer.get(base + "/app?set=user&value=kim", "SSCSID=A&&" + sid + "; JSESSIONID=" + sid);
-        assertTrue(SscTestServer.await(() -> SessionHashStorage.getBackupSession(sid) != null
-                && "kim".equals(SessionHashStorage.getBackupSession(sid).get("user"))));
+        String sid = SscTestServer.session(base, "user=kim");
+        assertTrue(SscTestServer.await(() -> "kim".equals(SessionHashStorage.getBackupSession(sid).get("user"))));
         return sid;
     }
 
@@ -56,7 +54,7 @@ public class EjbTransportTest {
         assertTrue(res.body(), res.body().contains("user=kim"));
 
         String other = session();
-        SscTestServer.get(base + "/app?invalidate", "SSCSID=A&&" + other + "; JSESSIONID=" + other);
+        SscTestServer.get(base + "/app?invalidate", SscTestServer.cookie(other));
         assertNull(SessionHashStorage.getFrontSession(other));
         assertTrue(SscTestServer.await(() -> SessionHashStorage.getBackupSession(other) == null));
     }

@@ -63,7 +63,7 @@ public class ClusterLivenessTest {
             SscTools.multicastSend(ip, port, "HB-B");
             String sid = SscTestServer.get(base + "/app", null).body().split(" ")[0];
             assertTrue(SscTestServer.await(() -> SessionHashStorage.getBackupSession(sid) != null));
-            SscTestServer.get(base + "/app", "SSCSID=A&&" + sid + "; JSESSIONID=" + sid);
+            SscTestServer.get(base + "/app", SscTestServer.cookie(sid));
 
             String sent = null;
             byte[] buf = new byte[128];

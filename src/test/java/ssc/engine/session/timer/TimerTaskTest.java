@@ -40,7 +40,7 @@ public class TimerTaskTest {
         assertTrue(SscTestServer.await(() -> SessionHashStorage.getBackupSession(sid) != null));
         long before = SessionHashStorage.getAllBSessionTime().get(sid);
         Thread.sleep(20);
-        SscTestServer.get(base + "/app", "SSCSID=A&&" + sid + "; JSESSIONID=" + sid);
+        SscTestServer.get(base + "/app", SscTestServer.cookie(sid));
         assertTrue(SscTestServer.await(() -> SessionAccessInfo.isEmpty()
                 && SessionHashStorage.getAllBSessionTime().get(sid) > before));
     }
