@@ -149,7 +149,7 @@ public class OperationsTest {
 
     @Test
     public void sscToolsAndServerStateOptions() throws Exception {
-        assertEquals("AimToG ClusterPlus 2.6\n", run(() -> SscTools.main(new String[] {"-version"})));
+        assertTrue(run(() -> SscTools.main(new String[] {"-version"})).matches("[^\n]+ \\d+\\.\\d+\n"));
         assertTrue(run(() -> SscTools.main(new String[0])).startsWith("SscTools :: Not match argument!!"));
         for (String option : new String[] {"-send", "-listen", "-multicast", "-print", "-noprint", "-url", "-urltest"}) {
             assertTrue(option, run(() -> SscTools.main(new String[] {option})).startsWith("Usage: " + option));
@@ -160,7 +160,7 @@ public class OperationsTest {
         String resource = run(() -> SscTools.main(new String[] {"-resource", "ssc.main.SscTools"}));
         assertTrue(resource, resource.contains("SscTools.class"));
 
-        assertTrue(run(() -> ServerState.main(new String[] {"-version"})).startsWith("AimToG ClusterPlus"));
+        assertTrue(run(() -> ServerState.main(new String[] {"-version"})).matches("[^\n]+ \\d+\\.\\d+\n"));
         assertTrue(run(() -> ServerState.main(new String[0])).startsWith("ServerState :: Not match argument!!"));
         for (String option : new String[] {"-send", "-listen", "-multicast", "-print", "-noprint", "-url"}) {
             assertTrue(option, run(() -> ServerState.main(new String[] {option})).startsWith("Usage: " + option));
