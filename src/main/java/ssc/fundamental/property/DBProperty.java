@@ -8,6 +8,7 @@ import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -144,8 +145,8 @@ public class DBProperty extends PropertyAdaptor implements IDBPropertyCommon {
 	private String getQuery(String key) {
 		StringBuilder configQry = new StringBuilder();
 		configQry
-				.append("SELECT CLUSTERING_USE, METASESSION_USE, REMOTE_COMM_TYPE, SESSION_TIMEOUT, ")
-				.append("BACKUP_SESSION_DELETE, SHUTDOWN_KEEPUP, REPLICATION_SUBDOMAIN, IGNORE_URI, REMOVAL_USE, ")
+				.append("SELECT CLUSTERING_USE, METASESSION_USE, REMOTE_COMM_TYPE, SESSION_TIMEOUT, FRONT_SESSION_DELETE, ")
+				.append("BACKUP_SESSION_DELETE, SHUTDOWN_KEEPUP, GET_FIRST_BACKUP_SESSION, REPLICATION_SUBDOMAIN, IGNORE_URI, REMOVAL_USE, ")
 				.append("REMOVAL_KEY, REMOVAL_VALUE, XMLRPC_CONNECTION_TIMEOUT, XMLRPC_REPLY_TIMEOUT, ")
 				.append("XMLRPC_SERVLET_PATH, TRYOUT_MAX_COUNT, (CASE WHEN SESSION_CHANGE_INFO_INTERVAL < 1 THEN 'N' ELSE 'Y' END) ")
 				.append("AS SESSION_CHANGE_INFO_INTERVAL FROM ").append(m_owner).append("CLUSTER_CONFIG ")
@@ -201,8 +202,8 @@ public class DBProperty extends PropertyAdaptor implements IDBPropertyCommon {
 		} else if (key.equals("CLUSTER_INFO")) {
 			return clusterQry + "'" + args.get("INSTANCE_ID") + "'";
 		} else {
-			// Keys not listed here leave m_query null.
-			return null;
+			// Other keys, such as W_COMPONENT_CONFIG, take the query of their args.
+			return (String) args.get("query");
 		}
 	}
 
@@ -272,10 +273,13 @@ public class DBProperty extends PropertyAdaptor implements IDBPropertyCommon {
 			}
 			try {
 				if (conn != null) {
-					if (isDBLink(m_query)) {
-						conn.commit();
+					try {
+						if (isDBLink(m_query)) {
+							conn.commit();
+						}
+					} finally {
+						conn.close();
 					}
-					conn.close();
 				}
 			} catch (SQLException e) {
 				LOG.severe("DBProperty Load()시 finally - conn.close()");
@@ -1120,8 +1124,10 @@ public class DBProperty extends PropertyAdaptor implements IDBPropertyCommon {
 			}
 		} catch (SQLException e) {
 			LOG.severe("engine 컴포넌트 load중 SQLException 발생");
+			throw e;
 		} catch (Exception e) {
 			LOG.severe("engine 컴포넌트 load중 Exception 발생");
+			throw e;
 		} finally {
 			try {
 				if (rs != null) {
@@ -1164,7 +1170,7 @@ public class DBProperty extends PropertyAdaptor implements IDBPropertyCommon {
 		String componentId = "";
 		try {
 			componentId = PropertyHdr.getInstance().getString("ssc.engine.component.memoryUploadId");
-			if (componentId.indexOf(pks) >= 0) {
+			if (Arrays.asList(componentId.split(",")).contains(pks)) {
 				LOG.info("컴포넌트 ID ==> " + pks + "는 Engine컴포넌트 입니다.");
 				result = true;
 			} else {

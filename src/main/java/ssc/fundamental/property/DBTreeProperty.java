@@ -152,6 +152,7 @@ public class DBTreeProperty extends TreePropertyAdaptor implements		IDBPropertyC
 		try
 		{
 			setVars();
+			m_query = PropertyUtil.getVarSet(m_query);
 			db = new DBHdr(m_pool);
 			conn = db.getConnection();
 
@@ -275,6 +276,7 @@ public class DBTreeProperty extends TreePropertyAdaptor implements		IDBPropertyC
 		try
 		{
 			setVars();
+			m_query = PropertyUtil.getVarSet(m_query);
 			db = new DBHdr(m_pool);
 			
 			// 삭제 루틴.
@@ -473,8 +475,8 @@ public class DBTreeProperty extends TreePropertyAdaptor implements		IDBPropertyC
 
 			db = new DBHdr(m_pool);
 
-			// The substituted text stays in m_query only until setVars() restores the raw query
-			// from args.
+			// setVars() restores the raw query from args, so each load substitutes it again, as
+			// the row reloads do.
 			m_query = PropertyUtil.getVarSet(m_query);
 			LOG.fine("@ \ubc0f \uc2dc\uc2a4\ud15c\ubcc0\uc218 \uce58\ud658\ud6c4 SQL==>" + m_query);
 

@@ -40,7 +40,7 @@ public class PropertySyncClientThread extends Thread {
 		m_retryCount = PropertyHdr.getInstance().getInt("ssc.approval.memorySyncRetryCount");
 		LOG.fine(" m_retryCount : " + m_retryCount );
 		if (m_retryCount < 0) {
-			m_isErrorStatus = false;
+			m_isErrorStatus = true;
 		} else {
 			m_server = server;
 			m_userId = userId;
@@ -132,12 +132,12 @@ public class PropertySyncClientThread extends Thread {
 		} catch (Exception e) {
 			LOG.severe(" 메모리 Sync중 에러 발생 : " + m_server + ":" + m_key + ":" + e.getMessage());
 			if (prop != null) {
-				if (e.getMessage().startsWith("java.lang.NullPointerException")) {
+				if (String.valueOf(e.getMessage()).startsWith("java.lang.NullPointerException")) {
 					prop.remove(m_server);
 					return;
 				}
 				HashMap info = prop.getHashMap(m_server);
-				if (info != null) info.put("ERR" , e.getMessage());
+				if (info != null) info.put("ERR" , String.valueOf(e.getMessage()));
 			}
 		} finally {
 			// Usage is measured against the currently allocated heap, not the maximum. For

@@ -42,7 +42,7 @@ public class PropertySyncThread extends Thread {
         LOG.fine(" m_retryCount : "+m_retryCount);
 
         if (m_retryCount < 0) {
-            m_isErrorStatus = false;
+            m_isErrorStatus = true;
         } else {
             m_server = server;
             m_userId = userId;
@@ -147,7 +147,7 @@ public class PropertySyncThread extends Thread {
             LOG.severe(" 메모리 Sync중 에러 발생 : " + m_server+":"+m_key+":"+e.getMessage());
 
             if(prop != null) {
-                if(e.getMessage().startsWith("java.lang.NullPointerException")) {
+                if(String.valueOf(e.getMessage()).startsWith("java.lang.NullPointerException")) {
                     prop.remove(m_server);
                     return;
                 }
@@ -155,7 +155,7 @@ public class PropertySyncThread extends Thread {
                 HashMap info = prop.getHashMap(m_server);
         
                 if(info != null)
-                    info.put("ERR", e.getMessage());
+                    info.put("ERR", String.valueOf(e.getMessage()));
             }
         } finally {
             long totalMemory = Runtime.getRuntime().totalMemory();

@@ -1,7 +1,10 @@
 package ssc.fundamental.property;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
+import java.io.ObjectInputStream;
 import java.net.URL;
 import java.sql.SQLException;
 import java.text.SimpleDateFormat;
@@ -15,9 +18,17 @@ import java.util.Map;
 import java.util.Vector;
 import java.util.logging.Logger;
 
+import org.apache.ws.commons.util.NamespaceContextImpl;
+import org.apache.xmlrpc.XmlRpcException;
 import org.apache.xmlrpc.client.XmlRpcClient;
 import org.apache.xmlrpc.client.XmlRpcClientConfigImpl;
 import org.apache.xmlrpc.client.XmlRpcCommonsTransportFactory;
+import org.apache.xmlrpc.common.TypeFactoryImpl;
+import org.apache.xmlrpc.common.XmlRpcStreamConfig;
+import org.apache.xmlrpc.parser.ByteArrayParser;
+import org.apache.xmlrpc.parser.TypeParser;
+import org.apache.xmlrpc.serializer.SerializableSerializer;
+import org.apache.xmlrpc.serializer.XmlRpcWriter;
 
 import ssc.fundamental.db.DBHdr;
 import ssc.fundamental.util.SysUtil;
@@ -27,6 +38,10 @@ public class PropertySyncUtil {
     private final static Logger       LOG                 = Logger.getLogger(PropertySyncUtil.class.getName());
 
     private static String xmlrpc_path = PropertyHdr.getInstance().getString("ssc.session.xmlrpc.servletPath", "/sessDocs/msxmlrpc").trim();
+
+    /** The classes a serialized object in a reply may be made of: properties and their values. */
+    private static final ObjectInputFilter REPLY_CLASSES = ObjectInputFilter.Config.createFilter(
+            "ssc.**;java.lang.*;java.util.*;java.math.*;java.sql.*;!*");
 
 
     public static void syncSetProperty(String[] server, String[] user,
@@ -161,7 +176,7 @@ public class PropertySyncUtil {
         return sb.toString();
     }
 
-    static private Vector getInstanceByType1(String instanceFlag) {
+    static private Vector getInstanceByType1(String instanceFlag) throws SQLException {
         String Xwaf_Flag = PropertyHdr.getInstance().getString("common.x_flag");
         Vector instances = new Vector();
         Hashtable hash = new Hashtable();
@@ -218,6 +233,8 @@ public class PropertySyncUtil {
         catch (SQLException e) {
             LOG.severe("인스턴스 목록 조회도중 SQLException 발생...");
             LOG.severe(e.getMessage());
+            // Without the list nothing is synced: the caller reports the failure.
+            throw e;
         }
         return instances;
     }
@@ -519,6 +536,25 @@ public class PropertySyncUtil {
             XmlRpcClient client = new XmlRpcClient();
             client.setTransportFactory(new XmlRpcCommonsTransportFactory(client));
             client.setConfig(config);
+            client.setTypeFactory(new TypeFactoryImpl(client) {
+                public TypeParser getParser(XmlRpcStreamConfig pConfig, NamespaceContextImpl pContext, String pURI, String pLocalName) {
+                    if (!XmlRpcWriter.EXTENSIONS_URI.equals(pURI) || !SerializableSerializer.SERIALIZABLE_TAG.equals(pLocalName)) {
+                        return super.getParser(pConfig, pContext, pURI, pLocalName);
+                    }
+                    // A serialized object of the reply is read only from REPLY_CLASSES.
+                    return new ByteArrayParser() {
+                        public Object getResult() throws XmlRpcException {
+                            try {
+                                ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream((byte[]) super.getResult()));
+                                in.setObjectInputFilter(REPLY_CLASSES);
+                                return in.readObject();
+                            } catch (Exception e) {
+                                throw new XmlRpcException("Failed to read result object: " + e.getMessage(), e);
+                            }
+                        }
+                    };
+                }
+            });
             
             String callRpc = "PropertySyncMgrRPC."+methodName.trim(); 
             return client.execute(callRpc, argValues);

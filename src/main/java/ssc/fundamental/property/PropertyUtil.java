@@ -82,7 +82,7 @@ public class PropertyUtil {
         String m_pks = getVarSet(pks);
         int pos1 = query.toLowerCase().indexOf("from");
         int pos = query.indexOf(",");
-        if(pos1 > pos) 
+        if(pos >= 0 && pos1 > pos) 
         {
           query = query.substring(0,pos)+" "+m_pks;
         }
@@ -118,11 +118,13 @@ public class PropertyUtil {
         // Splits on single quotes, keeping the quotes as tokens. Text outside quotes is copied,
         // each opening quote becomes "?", the quoted text becomes the next argument, and the
         // closing quote is dropped. For example, "A='x' AND B='y'" gives "A=? AND B=?" with
-        // arguments {"x","y"}.
+        // arguments {"x","y"}; "A=''" gives the argument "", and "A='O''K'" the argument "O'K".
         ArrayList<Object> args = new ArrayList<Object>();
         StringTokenizer st = new StringTokenizer(where, "'", true);
         boolean start = false;
         StringBuilder select = new StringBuilder();
+        StringBuilder literal = null;
+        boolean closed = false;
         int i=0;
         while (st.hasMoreTokens()) {
             String token = st.nextToken();
@@ -131,18 +133,27 @@ public class PropertyUtil {
                     select.append(token);
                 }
                 else {
-                    args.add(token);
+                    literal.append(token);
                 }
             }
             else if (token.equals("'")) {
-                 if (!start) {
+                 if (!start && closed) {
+                     // a quote right after a closing quote is a doubled quote inside the literal
+                     args.remove(args.size() - 1);
+                     literal.append("'");
+                     start = !start;
+                 }
+                 else if (!start) {
                      select.append("?");
+                     literal = new StringBuilder();
                      start = !start;
                  }
                 else {
+                    args.add(literal.toString());
                     start = !start;
                 }
             }
+            closed = !start && token.equals("'");
             i++;
         }
 
@@ -276,8 +287,8 @@ public class PropertyUtil {
 
     /**
      * A name starting with "/" is returned unchanged. A relative name is joined to the directory,
-     * or to SSC_HOME when the directory is null, adding "/" only if missing. With neither, the
-     * name is returned unchanged.
+     * or to SSC_HOME when the directory is null, adding "/" only if missing. With neither, or with
+     * an empty directory, the name is returned unchanged.
      */
     public static String getBackupFile(final String _backupDir, String _backupFile) {
         /**  _backupFile file서, property파일로 file path가 경로 상에 있는지. 없으면 기본 backup 경로로, 가지고  가도록 한다. **/
@@ -288,7 +299,7 @@ public class PropertyUtil {
             backupDir = getSscHome();      
         }
         
-        if((backupDir != null) && (!_backupFile.startsWith("/")))
+        if((backupDir != null) && (backupDir.length() > 0) && (!_backupFile.startsWith("/")))
         {
             if(backupDir.substring(backupDir.length()-1).equals("/"))
             {
@@ -645,7 +656,7 @@ public class PropertyUtil {
      * 클러스터 서버의 각 인스턴스들을 DB 에서 얻어낸다.
      * @return 인스턴스들의 정보 벡터
      */
-    private static Vector getInstanceByType1(String instanceFlag)
+    private static Vector getInstanceByType1(String instanceFlag) throws SQLException
     {
     	// The pool is chosen by the current instance's flag relative to the requested one. From
     	// DG, TG uses nextpool and anything else uses previouspool. From TG, DG uses previouspool
@@ -714,6 +725,8 @@ public class PropertyUtil {
         {
      	   LOG.severe("인스턴스 목록 조회도중 SQLException 발생...");
      	   LOG.severe(e.getMessage());
+     	   // Without the list nothing is synced: the caller reports the failure.
+     	   throw e;
         }
         return instances;
     }

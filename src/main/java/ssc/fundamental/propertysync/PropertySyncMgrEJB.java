@@ -251,9 +251,9 @@ public class PropertySyncMgrEJB extends BaseSessionBean {
 
 			if(errMsg !=  null){
 				if(xWafFlag.equals("TQ")){
-					results.add(new Object[]{new Date(System.currentTimeMillis()),"테스트서버 메모리 배포결과 DWAF DB LOG 갱신==> DWAF : "+clientAddr, "FAIL", errMsg});
+					results.add(new Object[]{new Date(System.currentTimeMillis()),"테스트서버 메모리 배포결과 DWAF DB LOG 갱신==> DWAF : "+clientAddr, "FAIL", new Exception(errMsg)});
 				}else{
-					results.add(new Object[]{new Date(System.currentTimeMillis()),"리얼서버 메모리 배포결과 TWAF DB LOG 갱신==> TWAF : "+clientAddr, "FAIL", errMsg});
+					results.add(new Object[]{new Date(System.currentTimeMillis()),"리얼서버 메모리 배포결과 TWAF DB LOG 갱신==> TWAF : "+clientAddr, "FAIL", new Exception(errMsg)});
 				}
 			}else{
 				if(xWafFlag.equals("TQ")){
@@ -335,7 +335,7 @@ public class PropertySyncMgrEJB extends BaseSessionBean {
 		}
 	}
 
-	private void writeLog(final String appCode, final ArrayList results){
+	private synchronized void writeLog(final String appCode, final ArrayList results){
 		final String date = m_dateFormat.format(new Date(System.currentTimeMillis()));
 		String filepath = null;
 

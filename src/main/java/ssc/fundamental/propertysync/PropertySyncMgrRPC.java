@@ -149,7 +149,7 @@ public class PropertySyncMgrRPC {
  * @param  pks  : 설정정보를 DB에서 읽어왔을 때 이 값들이 추가한 데이터의 key값
  * @param iKey             : ProrpertyKey
  */
-	public void reloadPropertyByRows(String iKey, Vector pks) {
+	public void reloadPropertyByRows(String iKey, Vector pks) throws Exception {
 		LOG.info("###[reloadPropertyByRows( String iKey,  Vector pks)].[ iKey ==> "+iKey+" ]###");
 		reloadPropertyByRows( iKey,  pks, null);
 	}
@@ -161,7 +161,7 @@ public class PropertySyncMgrRPC {
  * @param iKey            : ProrpertyKey
  * @param deletedPks : 설정정보를 DB에서 읽어왔을 때 이 값들이 삭제한 데이터의 key값
  */
-	public void reloadPropertyByRows(String iKey, Vector addedPks, Vector deletedPks) {
+	public void reloadPropertyByRows(String iKey, Vector addedPks, Vector deletedPks) throws Exception {
 		LOG.info("###[reloadPropertyByRows( String iKey,  Vector addedPks, Vector deletedPks)].[ iKey ==> "+iKey+" ]###");
 		try {
 			IDBPropertyCommon prop = (IDBPropertyCommon) PropertyHdr.get(iKey);
@@ -170,6 +170,7 @@ public class PropertySyncMgrRPC {
 			}
 		} catch (Exception e) {
 			LOG.severe(e.toString());
+			throw e;
 		}
 	}
 /**
@@ -179,7 +180,7 @@ public class PropertySyncMgrRPC {
  * @param iKey      : ProrpertyKey
  * @param deletedPks: 설정정보를 DB에서 읽어왔을 때 이 값들이 삭제한 데이터의 key값
  */
-	public void reloadPropertyByDeployRow(String iKey, Vector addedPks, Vector deletedPks) {
+	public void reloadPropertyByDeployRow(String iKey, Vector addedPks, Vector deletedPks) throws Exception {
 		LOG.info("###[reloadPropertyByDeployRow( String iKey,  Vector addedPks, Vector deletedPks)].[ iKey ==> "+iKey+" ]###");
 		try {
 			IDBPropertyCommon prop = (IDBPropertyCommon) PropertyHdr.get(iKey);
@@ -188,6 +189,7 @@ public class PropertySyncMgrRPC {
 			}
 		} catch (Exception e) {
 			LOG.severe(e.toString());
+			throw e;
 		}
 	}
 

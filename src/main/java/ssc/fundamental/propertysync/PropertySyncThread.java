@@ -108,7 +108,10 @@ public class PropertySyncThread extends Thread {
 
 				if(reloadType.equals("A")){
 					synchronized(PropertySyncMgrEJB.class ){
-						parentPro.reloadProperties(key);
+						// null is a failed reload
+						if (parentPro.reloadProperties(key) == null) {
+							throw new Exception(key + " reload failed");
+						}
 					}
 				}else{
 					// addedKeys, deletedKeys를 이용하여 데이터 refresh

@@ -1,8 +1,10 @@
 package ssc.fundamental.property;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.sql.Types;
 import java.util.Hashtable;
@@ -84,6 +86,54 @@ public class DatabaseConfigTest {
             update("UPDATE MS_INSTANCE SET INSTANCE_PORT = ? WHERE INSTANCE_ID = ?", "8082", "B");
             instances.reload();
         }
+    }
+
+    @Test
+    public void loadsPropertiesOfTheirOwnQueries() throws Exception {
+        // a key that DBProperty has no query for takes the one of its args
+        Hashtable<String, Object> args = new Hashtable<String, Object>(((DBProperty) PropertyHdr.get("MS_INSTANCE")).getArgs());
+        args.put("key", "W_COMPONENT_CONFIG");
+        args.put("query", "SELECT INSTANCE_ID, INSTANCE_IP FROM MS_INSTANCE");
+        args.put("rowreloadquery", "SELECT INSTANCE_ID FROM NO_SUCH_TABLE WHERE INSTANCE_ID = 'A'");
+        DBProperty components = new DBProperty();
+        components.init(args);
+        assertEquals("127.0.0.1", components.getHashMap("B").get("INSTANCE_IP"));
+        // a failed load of the engine's components fails the reload
+        PropertyHdr.getInstance().setProperty("ssc.engine.component.memoryUploadId", "A");
+        try {
+            components.reload();
+            fail("the engine components could not be read");
+        } catch (Exception expected) {
+        } finally {
+            PropertyHdr.getInstance().remove("ssc.engine.component.memoryUploadId");
+        }
+
+        // a tree's row reload substitutes @variables@ as its load does
+        PropertyHdr.getInstance().setProperty("tree.table", "MS_INSTANCE");
+        args.put("key", "TREE");
+        args.put("query", "SELECT INSTANCE_ID, 'ROOT' AS PARENT_ID, INSTANCE_PORT FROM @tree.table@ ORDER BY INSTANCE_ID");
+        DBTreeProperty tree = new DBTreeProperty();
+        tree.init(args);
+        try {
+            update("UPDATE MS_INSTANCE SET INSTANCE_PORT = ? WHERE INSTANCE_ID = ?", "9095", "B");
+            Vector<String> keys = new Vector<String>();
+            keys.add("INSTANCE_ID='B'");
+            Vector<String> deleted = new Vector<String>();
+            deleted.add("B");
+            tree.reloadByRow(keys, deleted);
+            assertEquals("9095", tree.getHashMap("B").get("INSTANCE_PORT"));
+        } finally {
+            update("UPDATE MS_INSTANCE SET INSTANCE_PORT = ? WHERE INSTANCE_ID = ?", "8082", "B");
+        }
+    }
+
+    @Test
+    public void preparesRowQueriesAndBackupPaths() {
+        Object[] where = PropertyUtil.getPreparedWhere("A='' AND B='O''K' AND C='x'");
+        assertEquals("A=? AND B=? AND C=?", where[0]);
+        assertArrayEquals(new Object[] {"", "O'K", "x"}, (Object[]) where[1]);
+        assertEquals("select a  k", PropertyUtil.getQueryOnlyKeySelect("select a from t", "k"));
+        assertEquals("x.properties", PropertyUtil.getBackupFile("", "x.properties"));
     }
 
     @Test

@@ -55,6 +55,15 @@ public class PropertySyncTest {
         Map<?, ?> instances = PropertySyncUtil.syncGetProperties(SERVER, null, null, "MS_INSTANCE");
         assertEquals("8081", ((Map<?, ?>) instances.get("A")).get("INSTANCE_PORT"));
         assertEquals("A", PropertySyncUtil.syncGetProperty(SERVER, null, null, "default", "common.instance_id"));
+        // a serialized object in a reply is read only from the classes of properties
+        PropertyHdr.getInstance().setProperty("sync.file", new File("x"));
+        try {
+            PropertySyncUtil.syncGetProperty(SERVER, null, null, "default", "sync.file");
+            fail("java.io.File is no property value");
+        } catch (Exception expected) {
+        } finally {
+            PropertyHdr.getInstance().remove("sync.file");
+        }
     }
 
     @Test
@@ -102,6 +111,53 @@ public class PropertySyncTest {
         update("UPDATE MS_INSTANCE SET INSTANCE_PORT = ? WHERE INSTANCE_ID = ?", "9003", "B");
         assertEquals("", PropertySyncUtil.syncReloadPropertyByRow("SSC", "MS_INSTANCE", pks));
         assertTrue(SscTestServer.await(() -> "9003".equals(portOfB())));
+
+        // without the instance list nothing is synced, and the caller hears of it
+        update("ALTER TABLE W_INSTANCE RENAME TO W_INSTANCE_GONE");
+        try {
+            PropertySyncUtil.syncReloadPropertyByRow("SSC", "MS_INSTANCE", pks);
+            fail("no instance list");
+        } catch (java.sql.SQLException expected) {
+        }
+        try {
+            PropertyUtil.syncReloadPropertyByRow("SSC", "MS_INSTANCE", pks);
+            fail("no instance list");
+        } catch (java.sql.SQLException expected) {
+        } finally {
+            update("ALTER TABLE W_INSTANCE_GONE RENAME TO W_INSTANCE");
+        }
+    }
+
+    /** Deploys the memory map as approval app and answers the status the admin instance logs. */
+    private static String deploy(String app, HashMap<String, Vector<?>[]> memoryMap) throws Exception {
+        update("DELETE FROM W_ADMIN_MEMORY_LOG WHERE APPROVAL_REW_SEQ = ?", app);
+        update("INSERT INTO W_ADMIN_MEMORY_LOG (APPROVAL_REW_SEQ, XWAF_FLAG, SERVER, DEPLOY_STATUS) VALUES (?, ?, ?, ?)",
+                app, "SSC", "A", "R");
+        PropertySyncUtil.reloadByMemoryMap("127.0.0.1", app, SERVER, memoryMap);
+        String status = "SELECT DEPLOY_STATUS FROM W_ADMIN_MEMORY_LOG WHERE APPROVAL_REW_SEQ = ?";
+        String[] found = new String[1];
+        assertTrue(SscTestServer.await(() -> {
+            try {
+                List<?> rows = (List<?>) new DBHdr(null).executeQueryRs(status, new Object[] {app}).get("ResultVector");
+                found[0] = (String) ((Map<?, ?>) rows.get(0)).get("DEPLOY_STATUS");
+                return !"R".equals(found[0]);
+            } catch (Exception e) {
+                return false;
+            }
+        }));
+        return found[0];
+    }
+
+    @Test
+    public void aFailedReloadIsDeployedAsAnError() throws Exception {
+        HashMap<String, Vector<?>[]> unknown = new HashMap<String, Vector<?>[]>();
+        unknown.put("NO_SUCH=A", new Vector[] {null, null});
+        assertEquals("E", deploy("APP2", unknown));
+        Vector<String> added = new Vector<String>();
+        added.add("x");
+        HashMap<String, Vector<?>[]> notFromTheDatabase = new HashMap<String, Vector<?>[]>();
+        notFromTheDatabase.put("default=R", new Vector[] {added, null});
+        assertEquals("E", deploy("APP3", notFromTheDatabase));
     }
 
     @Test
