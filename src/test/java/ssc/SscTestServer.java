@@ -90,7 +90,8 @@ public class SscTestServer {
     }
 
     /**
-     * The application: /app?set=KEY&value=V, /app?remove=KEY, /app?invalidate; it answers with
+     * The application: /app?set=KEY&value=V, /app?append=KEY&value=V (to a list),
+     * /app?remove=KEY, /app?invalidate; it answers with
      * the session id and its attributes.
      */
     public static class AppServlet extends HttpServlet {
@@ -100,6 +101,12 @@ public class SscTestServer {
             HttpSession session = req.getSession();
             if (req.getParameter("set") != null) {
                 session.setAttribute(req.getParameter("set"), req.getParameter("value"));
+            } else if (req.getParameter("append") != null) {
+                @SuppressWarnings("unchecked")
+                java.util.ArrayList<String> list = (java.util.ArrayList<String>) session.getAttribute(req.getParameter("append"));
+                list = list == null ? new java.util.ArrayList<String>() : list;
+                list.add(req.getParameter("value"));
+                session.setAttribute(req.getParameter("append"), list);
             } else if (req.getParameter("remove") != null) {
                 session.removeAttribute(req.getParameter("remove"));
             } else if (req.getParameter("invalidate") != null) {

@@ -273,7 +273,7 @@ public class SessionConfig{
             if(info != null && info.containsKey("MAX_USER")){
                 sessionBlockCountStr=info.get("MAX_USER");
                 try{
-                    if(sessionBlockCountStr != null && sessionBlockCountStr.trim().length() > 0) sessionBlockCount=Integer.parseInt(sessionBlockCountStr);
+                    if(sessionBlockCountStr != null && sessionBlockCountStr.trim().length() > 0) sessionBlockCount=Integer.parseInt(sessionBlockCountStr.trim());
                     else sessionBlockCount=1000;
                 }catch(NumberFormatException ne){
                     LOG.severe("MAX_USER : " + sessionBlockCountStr);

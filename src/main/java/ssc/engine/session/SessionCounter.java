@@ -27,11 +27,11 @@ public class SessionCounter{
         else if(sessionCount % 10 == 0) LOG.info("Session Subtracted - Total : " + sessionCount);        
     }
     
-    public static int getSessionCount(){
+    public synchronized static int getSessionCount(){
         return sessionCount;
     }
     
-    public static void setSessionCount (int sessCnt){
+    public synchronized static void setSessionCount (int sessCnt){
         sessionCount=sessCnt;
     }
 }

@@ -61,7 +61,9 @@ public class SessionHashStorage {
      */
     public static boolean isRemovedSession(String sid) {
         SessionHashStorage hash = getInstance();
-        return hash.m_removedSID.contains(sid);
+        synchronized(hash.m_removedSID) {
+            return hash.m_removedSID.contains(sid);
+        }
     }
 
     /**
@@ -438,8 +440,9 @@ public class SessionHashStorage {
 		{
 			str = enm.nextElement();
 			// The flag is cleared on the stored objects themselves. The returned clone is shallow
-			// and shares these SessionInfo instances.
-			hash.m_frontSession.get(str).setReservedBackupSync(false);
+			// and shares these SessionInfo instances. A session removed meanwhile is skipped.
+			SessionInfo info = hash.m_frontSession.get(str);
+			if (info != null) info.setReservedBackupSync(false);
 		}
 
 		return (Hashtable<String, SessionInfo>)hash.m_frontSession.clone();

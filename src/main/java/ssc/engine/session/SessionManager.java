@@ -358,8 +358,9 @@ public class SessionManager {
     SessionInfo sessionInfo = getSession(sessionId);
     if (sessionInfo != null) {
       // Only values of java.* classes are compared. A value of any other class is put again and
-      // resent to backup even when equals returns true.
-      if (value.equals(sessionInfo.get(key)) && value.getClass().getCanonicalName().startsWith("java.")) {
+      // resent to backup even when equals returns true, and so is the same object set again,
+      // such as a list changed in place.
+      if (value != sessionInfo.get(key) && value.equals(sessionInfo.get(key)) && value.getClass().getCanonicalName().startsWith("java.")) {
         if (LOG.isLoggable(Level.FINE)) {
           if (SessionConfig.isSecurityLog()) {
             LOG.fine("Skip replace SessionInfo : " + key);

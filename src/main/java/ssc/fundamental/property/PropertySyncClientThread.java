@@ -35,7 +35,8 @@ public class PropertySyncClientThread extends Thread {
 		LOG.fine("group : " + group + " name : " + name + " server : " + server);
 		LOG.fine("userId : " + userId + " passwd : " + (passwd == null ? null : "****") + " key : " + key);
 		LOG.fine("added : " + added + " deleted : " + deleted + " flag : " + flag);
-		// This setting has no default. Zero never skips a server; a positive N skips it for N runs
+		// This setting has no default. A negative value skips every run, zero never skips a server,
+		// and a positive N skips it for N runs
 		// after an error, then retries.
 		m_retryCount = PropertyHdr.getInstance().getInt("ssc.approval.memorySyncRetryCount");
 		LOG.fine(" m_retryCount : " + m_retryCount );

@@ -7,9 +7,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Proxy;
 import java.net.http.HttpResponse;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.servlet.http.HttpSession;
 
 import org.eclipse.jetty.server.Server;
 import org.junit.AfterClass;
@@ -19,6 +22,7 @@ import org.junit.Test;
 import ssc.SscTestServer;
 import ssc.engine.session.SessionHashStorage;
 import ssc.engine.session.SessionInfo;
+import ssc.engine.session.SessionManager;
 import ssc.engine.session.SessionRecovery;
 
 /**
@@ -76,6 +80,16 @@ public class SessionClusteringTest {
         assertTrue(SscTestServer.await(() -> "lee".equals(SessionHashStorage.getBackupSession(sid).get("user"))));
         SscTestServer.get(base + "/app?remove=user", c);
         assertTrue(SscTestServer.await(() -> SessionHashStorage.getBackupSession(sid).get("user") == null));
+        // a list changed in place and set again, reported as replaced by a container that does
+        // so for the same object (Jetty does not)
+        SscTestServer.get(base + "/app?append=cart&value=a", c);
+        assertTrue(SscTestServer.await(() -> "[a]".equals(String.valueOf(SessionHashStorage.getBackupSession(sid).get("cart")))));
+        @SuppressWarnings("unchecked")
+        List<String> cart = (List<String>) SessionHashStorage.getFrontSession(sid).get("cart");
+        cart.add("b");
+        SessionManager.replaceGlobalInfo((HttpSession) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {HttpSession.class}, (p, m, a) -> m.getName().equals("getId") ? sid : cart), "cart");
+        assertTrue(SscTestServer.await(() -> "[a, b]".equals(String.valueOf(SessionHashStorage.getBackupSession(sid).get("cart")))));
     }
 
     @Test

@@ -158,6 +158,7 @@ public class CallEJB {
 				sessionInfo.setReservedBackupSync(true);
 			}
 		} catch (Exception e) {
+			remoteEJB = null;
 			sessionInfo.setReservedBackupSync(true);
 			LOG.warning("Session Backup Error : " + e.toString());
 		}
@@ -176,6 +177,7 @@ public class CallEJB {
 				remoteSession.setBackupSessionTime(sessionId);
 			}
 		} catch(Exception e) {
+			remoteEJB = null;
 			LOG.warning("Reset BackupSession Time Error : " + e.toString());
 		}	
 	}
@@ -194,6 +196,7 @@ public class CallEJB {
 				result = remoteSession.syncBackupSessionTime(arrSid);
 			}
 		} catch(Exception e) {
+			remoteEJB = null;
 			LOG.warning("Reset BackupSession Time Error : " + e.toString());
 		}
 		return result;
@@ -228,6 +231,7 @@ public class CallEJB {
 				remoteSession.removeBackupSession(sessionId);
 			}
 		} catch (Exception e) {
+			remoteEJB = null;
 			LOG.warning("EJB Communication Error --> " + e.toString());
 		}
 	}
@@ -251,6 +255,7 @@ public class CallEJB {
 					remoteSession.putGlobalInfo(sessionId, key, value);
 				}
 			} catch(Exception e) {
+				remoteEJB = null;
 				LOG.severe(e.toString());
 				// A failed remote update flags the local session so its backup can be
 				// resynchronised later.
@@ -275,6 +280,7 @@ public class CallEJB {
 					remoteSession.removeGlobalInfo(sessionId, key);
 				}
 			} catch(Exception e) {
+				remoteEJB = null;
 				LOG.severe(e.toString());
 				sInfo.setReservedBackupSync(true);		
 			}
@@ -328,7 +334,7 @@ public class CallEJB {
 	public static EJBRemoteServerSession getEJBRemoteServerSession() {
 		// Creates the backup EJB on first use and caches it. A failed lookup leaves remoteEJB
 		// null, so this returns null and the next call tries again. Once set, the cached stub is
-		// reused by every later call and is never replaced here.
+		// reused until a call on it fails: that caller drops it, and the next call looks it up again.
 		try {
 			if(remoteEJB != null)
 				return remoteEJB;

@@ -464,7 +464,7 @@ public class CallXmlRpc {
 	 * @throws Exception 
 	 * @throws XmlRpcException 
 	 */
-	private static void checkXmlRpcClient() throws XmlRpcException, Exception{
+	private static synchronized void checkXmlRpcClient() throws XmlRpcException, Exception{
 		if(backupInstanceURL != null){
 			if(xmlrpcClient == null){
 				StringBuilder sb = new StringBuilder();

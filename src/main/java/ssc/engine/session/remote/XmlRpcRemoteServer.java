@@ -110,14 +110,16 @@ public class XmlRpcRemoteServer {
      */
     public HashMap<String, HashMap<String, String>> getSessionIdChangeInfo() {
         HashMap<String, HashMap<String, String>> result = new HashMap<String, HashMap<String, String>>();
-        // 전송 이후엔 삭제하도록
-        result.putAll(SessionIdChangeInfo.getSessionChangeInfo());
+        // 전송 이후엔 삭제하도록: the table's lock keeps a change made meanwhile until the next call.
+        synchronized (SessionIdChangeInfo.getSessionChangeInfo()) {
+            result.putAll(SessionIdChangeInfo.getSessionChangeInfo());
 
-        if (LOG.isLoggable(Level.FINE)) {
-            LOG.fine("[Remote] Session ID Change count  --> " + result.size());
+            if (LOG.isLoggable(Level.FINE)) {
+                LOG.fine("[Remote] Session ID Change count  --> " + result.size());
+            }
+
+            SessionIdChangeInfo.clearSessionChangeInfo();
         }
-
-        SessionIdChangeInfo.clearSessionChangeInfo();
         return result;
     }
 

@@ -43,7 +43,9 @@ public class ClusterStatus {
         Enumeration<String> enu = instanceStatus.keys();
         while (enu.hasMoreElements()) {
             insId = enu.nextElement();
-            lastTime = instanceStatus.get(insId).longValue();
+            Long last = instanceStatus.get(insId);
+            if (last == null) continue;   // removed meanwhile
+            lastTime = last.longValue();
 
             if ((currTime - lastTime) > checkSecs) {
                 instanceStatus.remove(insId);

@@ -20,7 +20,9 @@ public class SessionAccessInfo {
     }
     
     public static boolean contains(String sid){
-    	return m_accessedSID.contains(sid);
+    	synchronized (m_accessedSID) {
+    		return m_accessedSID.contains(sid);
+    	}
     }
     
 	public static void offer(String sid) {

@@ -22,7 +22,7 @@ public class SessionAccessInfo2 {
 	
 	/**
 	 * Lazily creates the single shared instance. It is synchronized so that concurrent first calls
-	 * create only one.
+	 * create only one; the methods on the queue hold the same class lock.
 	 */
 	private static synchronized SessionAccessInfo2 getInstance()
 	{
@@ -39,7 +39,7 @@ public class SessionAccessInfo2 {
 	 * Session key Queue가 Empty 인지 확인한다.
 	 * @return true or false
 	 */
-	public static boolean isEmpty()
+	public static synchronized boolean isEmpty()
 	{
 		return getInstance().sessions.isEmpty();
 	}
@@ -49,7 +49,7 @@ public class SessionAccessInfo2 {
 	 * @param sid : Session ID
 	 * @return true or false
 	 */
-	public static boolean contains(String sid)
+	public static synchronized boolean contains(String sid)
 	{
 		return getInstance().sessions.contains(sid);
 	}
@@ -58,7 +58,7 @@ public class SessionAccessInfo2 {
 	 * Session Access 정보를 Queue로 Offer한다.
 	 * @param sid : Session ID
 	 */
-	public static void offer(String sid)
+	public static synchronized void offer(String sid)
 	{
 
 		SessionAccessInfo2 instance = getInstance();
@@ -89,7 +89,7 @@ public class SessionAccessInfo2 {
 	 * Session ID를 poll하여 제거한다.
 	 * @return session ID
 	 */
-	public static String poll()
+	public static synchronized String poll()
 	{
 		// Removes the oldest ID, or returns null when the queue is empty.
 		return getInstance().sessions.poll();
@@ -99,7 +99,7 @@ public class SessionAccessInfo2 {
 	 * Session ID Queue를 Array로 변환한다.
 	 * @return Session ID Array
 	 */
-	public static String[] toArray() throws Exception
+	public static synchronized String[] toArray() throws Exception
 	{
 		SessionAccessInfo2 instance = getInstance();
 		System.out.println("before: " + instance.sessions.size());
@@ -113,7 +113,7 @@ public class SessionAccessInfo2 {
 	 * @param sids
 	 * @throws Exception
 	 */
-	public static void removeAll(String[] sids) throws Exception
+	public static synchronized void removeAll(String[] sids) throws Exception
 	{
 		// Removes every queued occurrence of each given ID. IDs that are not queued are ignored.
 		getInstance().sessions.removeAll(Arrays.asList(sids));

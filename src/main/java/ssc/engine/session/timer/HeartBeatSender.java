@@ -42,6 +42,7 @@ public class HeartBeatSender extends Thread {
 					sleep(mcastInterval);
 				} catch(Exception e) {
 					LOG.severe("HeartBeat Send Error : "+e.getMessage());
+					sleep(mcastInterval);
 				}
 			}
 
@@ -49,6 +50,7 @@ public class HeartBeatSender extends Thread {
 			LOG.info("HeartBeatSender Stopped......");
 		} catch (UnknownHostException e) {
 			LOG.severe("HBS : "+e.getMessage());
+			ms.close();
 		} catch (IOException e) {
 			LOG.severe("HBS : "+e.getMessage());
 			ms.close();

@@ -81,10 +81,10 @@ public class MultiReceiver extends Thread {
 			LOG.severe("MR : "+e.getMessage());
 		} catch (IOException e) {
 			LOG.severe("MR : "+e.getMessage());
-			ms.close();
+			if (ms != null) ms.close();
 		} catch (Exception e) {
 			LOG.severe("MR : "+e.getMessage());
-			ms.close();
+			if (ms != null) ms.close();
 		}
 	}
 }

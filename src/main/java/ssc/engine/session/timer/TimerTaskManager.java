@@ -84,6 +84,9 @@ public class TimerTaskManager  {
                     className = "ssc.engine.session.timer.GarbageChecker";
                 } else if  ("HealthChecker".equalsIgnoreCase(strTaskName)){
                     className = "ssc.engine.session.timer.HealthChecker";
+                } else {
+                    // any other task names its class in its settings
+                    className = (String) htArgs.get("class");
                 }
 
                 String strPeriod = (String) htArgs.get("period");
@@ -124,6 +127,8 @@ public class TimerTaskManager  {
                 // The class needs a public no-argument constructor. Each task gets its own Timer
                 // and therefore its own thread.
                 TimerTask taskClass = (TimerTask) Class.forName(className).newInstance();
+                // startTask makes its new instances of this class
+                htArgs.put("class", className);
                 Timer tm = new Timer(isDeamon);
                 tm.schedule(taskClass, firstTime, nPeriod);
                     
@@ -186,9 +191,9 @@ public class TimerTaskManager  {
     /**
      * Returns false for an unknown name, and true without scheduling again when the task is
      * already running. A cancelled TimerTask cannot be scheduled again, so a fresh instance of the
-     * "class" setting is made each time. Here the period is used as given, with no seconds
-     * conversion, a missing isDeamon means a non-daemon timer, and runInstanceID must equal
-     * myInstanceID exactly. Any failure, including a missing period, is logged and returns false.
+     * "class" setting is made each time. As in init the period is in seconds and runInstanceID
+     * lists the instances that run the task; here a missing isDeamon means a non-daemon timer.
+     * Any failure is logged and returns false.
      */
     public boolean startTask(String taskName, String myInstanceID) {
         if (!m_hmArgs.containsKey(taskName)) {
@@ -209,13 +214,13 @@ public class TimerTaskManager  {
             boolean isDeamon  = parseBoolean((String)htArgs.get("isDeamon"));  
             
 
-            long nPeriod = parseLong((String) htArgs.get("period"), DEFAULT_DELAY);     // default 1분
+            long nPeriod = parseLong((String) htArgs.get("period")+"000", DEFAULT_DELAY);     // default 1분
 
             Date firstTime  = parseDate((String) htArgs.get("firstTime"), (String) htArgs.get("firstTimeFormat"), nPeriod);
             LOG.fine("init firstTime ==> " + firstTime);
 
-            String runInstanceID = (String) htArgs.get("runInstanceID");
-            if (runInstanceID != null && !runInstanceID.equals(myInstanceID)) return false;
+            String[] runInstanceID = StringUtil.split(StringUtil.nvl((String) htArgs.get("runInstanceID"),""), '|');
+            if (runInstanceID.length != 0 && StringUtil.indexOf(runInstanceID, myInstanceID, 0) < 0) return false;
 
             Timer tm = new Timer(isDeamon);
             tm.schedule(timeTask, firstTime, nPeriod);

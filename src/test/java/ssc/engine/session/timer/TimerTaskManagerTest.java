@@ -7,7 +7,9 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.TimerTask;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
@@ -16,7 +18,7 @@ import org.junit.Test;
 
 import ssc.engine.session.status.SessionAccessInfo;
 
-/** TimerTaskManager.init's settings: runInstanceID and firstTime. */
+/** TimerTaskManager's settings: runInstanceID, firstTime, class and period, at init and at a restart. */
 public class TimerTaskManagerTest {
 
     @Test
@@ -29,6 +31,31 @@ public class TimerTaskManagerTest {
         assertFalse(ttm.isRunable("HealthChecker"));
         assertTrue(ttm.isRunable("healthChecker"));
         ttm.stopTask("healthChecker");
+    }
+
+    /** A task of its own class, which counts its runs. */
+    public static class Counter extends TimerTask {
+        static final AtomicInteger RUNS = new AtomicInteger();
+
+        public void run() {
+            RUNS.incrementAndGet();
+        }
+    }
+
+    @Test
+    public void aTaskOfItsOwnClassStartsAgainAsConfigured() throws Exception {
+        TimerTaskManager ttm = TimerTaskManager.getInstance();
+        Hashtable<String, String> tasks = new Hashtable<String, String>();
+        tasks.put("Counter", "period=1;runInstanceID=B|A;class=" + Counter.class.getName());
+        ttm.init(tasks, "A");
+        assertTrue(ttm.isRunable("Counter"));
+        ttm.stopTask("Counter");
+        assertTrue(ttm.startTask("Counter", "A"));
+        Counter.RUNS.set(0);
+        Thread.sleep(1500);
+        ttm.stopTask("Counter");
+        // a period of one second, as in init
+        assertTrue(Counter.RUNS.get() + " runs", Counter.RUNS.get() <= 2);
     }
 
     @Test
