@@ -148,7 +148,7 @@ public class SscStartUp implements ServletContextListener {
     public void contextDestroyed(ServletContextEvent event) {
     	// Closes the handlers of the "ssc" logger. This includes the file handler added in
     	// startup, because both refer to the same named logger. With LOGBACK selected, sscLogger
-    	// is null and no handler is closed.
+    	// is null and the named logger is taken here.
     	SessionConfig.contextOn = false;
         SessionManager.execSvc.shutdown();
         // The timer tasks would otherwise go on calling into the stopped application.
@@ -163,7 +163,7 @@ public class SscStartUp implements ServletContextListener {
         System.out.println("=== <ClusterPlus Destroyed> ===");
 
         if (sscLogger == null) {
-            return;
+            sscLogger = Logger.getLogger("ssc");
         }
 
         Handler[] sscLoggerHandlers = sscLogger.getHandlers();
@@ -255,9 +255,9 @@ public class SscStartUp implements ServletContextListener {
                     int maxSize = prop.getInt("common.log.maxSize", 5); 
                     int maxBackup = prop.getInt("common.log.maxBackup", 5); 
 
-                    // maxSize is passed as the FileHandler byte limit and maxBackup as the file
-                    // count. true appends to existing files.
-                    Handler handler = new FileHandler(ptgt, maxSize, maxBackup, true);
+                    // maxSize is the size of a file in megabytes and maxBackup the file count.
+                    // true appends to existing files.
+                    Handler handler = new FileHandler(ptgt, maxSize * 1024 * 1024, maxBackup, true);
 
                     SscFormatter formatter = new SscFormatter();
 

@@ -37,10 +37,9 @@ public class DBHdr {
     private static final Logger LOG = Logger.getLogger(DBHdr.class.getName());
     
     /**
-     * This field and the other static fields are shared by every DBHdr. Each constructor call and
-     * setDriverType overwrite them for all instances, not only the one being built.
+     * The connection mode of this DBHdr. The static fields below are shared by every DBHdr.
      */
-    private static String m_driverType = "DataSource";
+    private String m_driverType = "DataSource";
     private String m_dbName = "";
     private Connection m_con = null;
     private Connection m_internalCon = null;
@@ -64,8 +63,8 @@ public class DBHdr {
                 m_props = PropertyHdr.getInstance();
             }
             if (m_props != null) {
-            	// This property overwrites the static driver type on every construction. Its value
-            	// selects the branch in makeConnection: "DataSource", "ConnectionPool", or
+            	// This property sets the driver type of this instance. Its value selects the branch
+            	// in makeConnection: "DataSource", "ConnectionPool", or
             	// anything else for a direct DriverManager connection.
             	m_driverType = m_props.getString("ssc.db.connection.type");
             	m_wasType = m_props.getString("ssc.db.wasType", "weblogic");
@@ -1129,10 +1128,10 @@ public class DBHdr {
         DatabaseMetaData dmd = null;
         try {
             if (m_internalCon == null || m_internalCon.isClosed()) {
-                localCon = makeConnection();
-                // When no shared connection is open, the metadata comes from a per-call connection
-                // that the finally block closes before returning.
-                dmd = localCon.getMetaData();
+                // When no shared connection is open, the metadata comes from a new one that stays
+                // open for it as the internal connection, closed by end() or closeInternalConnection().
+                m_internalCon = makeConnection();
+                dmd = m_internalCon.getMetaData();
                 if (LOG.isLoggable(Level.FINE)) {
                   LOG.fine("내부 Connection을 생성후  getMetaData() 를 호출함");
                 }
@@ -1182,9 +1181,9 @@ public class DBHdr {
             // This is an exact, case-sensitive match, as in commit and rollback. makeConnection
             // accepts any case of "DataSource", so the mode name must be spelled exactly for JTA
             // transaction handling to apply.
+            if (!(m_internalCon == null || (m_internalCon != null && m_internalCon.isClosed())))
+                throw new Exception("begin은 executeUpdate나 executeQuery전에 call하셔야 합니다.");
             if ("DataSource".equals(m_driverType)) {
-                if (!(m_internalCon == null || (m_internalCon != null && m_internalCon.isClosed())))
-                    throw new Exception("begin은 executeUpdate나 executeQuery전에 call하셔야 합니다.");
                 ((UserTransaction) getContext().lookup("javax.transaction.UserTransaction")).begin();
             }
 
@@ -1363,9 +1362,11 @@ public class DBHdr {
     public void makeInternalConnection() throws SQLException {
         try {
             // Only DataSource mode refuses when an open connection is already held. In other modes
-            // the field is simply reassigned.
+            // the held connection is closed and replaced.
             if ("DataSource".equals(m_driverType) && m_internalCon != null && !m_internalCon.isClosed())
                 throw new Exception("현재 전역 Connection 존재합니다.");
+            if (m_internalCon != null && !m_internalCon.isClosed())
+                m_internalCon.close();
 
             m_internalCon = makeConnection();
 

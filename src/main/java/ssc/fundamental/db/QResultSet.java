@@ -145,7 +145,7 @@ public class QResultSet implements Serializable {
 	}
 	
 	public boolean first() {
-		if(data == null) return false;
+		if(data == null || data.size() == 0) return false;
 		
 		row = 0;
 		return true;
@@ -551,7 +551,7 @@ public class QResultSet implements Serializable {
 			//skip...column내용이 null
 		} catch(IndexOutOfBoundsException e) {
 			throw new SQLException("부적합한 열 인덱스");
-		} catch(NumberFormatException e) {
+		} catch(IllegalArgumentException e) {
 			throw new SQLException("내부 표기로 변환할 수 없음");
 		}
 		return tempTimestamp;
@@ -577,12 +577,12 @@ public class QResultSet implements Serializable {
 			//skip...column내용이 null
 		} catch(IndexOutOfBoundsException e) {
 			throw new SQLException("부적합한 열 인덱스");
-		} catch(NumberFormatException e) {
+		} catch(IllegalArgumentException e) {
 			try {
 				//yyyy-mm-dd hh:mm:ss.fff 형식이면 java.sql.Timestamp로 바꾼 뒤 Date로 다시 바꿈.
 				java.sql.Timestamp tempTimestamp = java.sql.Timestamp.valueOf(temp[columnIndex-1].toString().trim());
 				tempDate = new java.sql.Date(tempTimestamp.getTime());
-			} catch(NumberFormatException ee) {
+			} catch(IllegalArgumentException ee) {
 				throw new SQLException("내부 표기로 변환할 수 없음");
 			}
 		}
@@ -849,7 +849,7 @@ public class QResultSet implements Serializable {
 		public int compareTo(Object o) {
 			SortObject other = (SortObject) o;
 			
-			if(other.obj == null) return -1;
+			if(other.obj == null) return (obj == null) ? 0 : -1;
 			if(obj == null) return 1;
 			
 			return ((Comparable)obj).compareTo(other.obj);

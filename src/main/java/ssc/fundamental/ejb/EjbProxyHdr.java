@@ -26,7 +26,7 @@ public class EjbProxyHdr {
         m_EjbCache = new EjbCacheHdr();
     }
 
-    public static EjbProxyHdr getInstance() {
+    public static synchronized EjbProxyHdr getInstance() {
         if (m_instance == null) {
             m_instance = new EjbProxyHdr();
         }
@@ -117,6 +117,11 @@ public class EjbProxyHdr {
         } catch (InvocationTargetException e) {
             // there is a user exception from invocation
             Throwable th = e.getTargetException();
+            // a remote failure, such as create() on the home of a restarted server, drops the cached home
+            if (th instanceof java.rmi.RemoteException) {
+                proxyHdr.m_EjbCache.removeEJBObject(hostIP, jndiName);
+                proxyHdr.m_EjbCache.removeEJBHome(hostIP, jndiName);
+            }
 
             LOG.severe(th.getMessage());
             throw new Exception(th.getMessage());

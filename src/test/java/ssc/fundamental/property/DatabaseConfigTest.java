@@ -2,6 +2,7 @@ package ssc.fundamental.property;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -21,6 +22,7 @@ import ssc.engine.session.SessionFormat;
 import ssc.fundamental.db.DBHdr;
 import ssc.fundamental.db.DataSet;
 import ssc.fundamental.db.Null;
+import ssc.fundamental.db.QResultSet;
 
 /** Configuration from the MariaDB of ssc_home/db/schema.sql (common.data.read_target=db). */
 public class DatabaseConfigTest {
@@ -134,6 +136,27 @@ public class DatabaseConfigTest {
         assertArrayEquals(new Object[] {"", "O'K", "x"}, (Object[]) where[1]);
         assertEquals("select a  k", PropertyUtil.getQueryOnlyKeySelect("select a from t", "k"));
         assertEquals("x.properties", PropertyUtil.getBackupFile("", "x.properties"));
+    }
+
+    @Test
+    public void readsResultsIntoAQResultSet() throws Exception {
+        DBHdr db = new DBHdr(null);
+        assertFalse(db.executeQuery("SELECT INSTANCE_ID FROM MS_INSTANCE WHERE INSTANCE_ID = 'none'").first());
+
+        QResultSet rs = db.executeQuery("SELECT '2026-12-17 10:20:30' AS T, '2026-12-17' AS D");
+        assertTrue(rs.next());
+        assertEquals("2026-12-17", rs.getDate(1).toString());
+        try {
+            rs.getTimestamp(2);
+            fail("a date is no timestamp");
+        } catch (java.sql.SQLException expected) {
+        }
+
+        // rows whose sort column is NULL keep their order
+        rs = db.executeQuery("SELECT INSTANCE_ID, CONTEXT_PATH FROM MS_INSTANCE ORDER BY INSTANCE_ID");
+        rs.sort(2, QResultSet.ASC);
+        assertTrue(rs.first());
+        assertEquals("A", rs.getString(1));
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.PrintStream;
 import java.net.URL;
 import java.util.Map;
@@ -37,8 +38,14 @@ public class OperationsTest {
     public static void start() throws Exception {
         int port = SscTestServer.freePort();
         base = "http://127.0.0.1:" + port;
+        // the log goes to target/operations/logs/sscA.log.N
+        File logs = new File("target/operations/logs");
+        logs.mkdirs();
+        for (File f : logs.listFiles()) {
+            f.delete();
+        }
         server = SscTestServer.start(SscTestServer.home("operations", port,
-                "ssc.session.replication.debugYN=Y"), "A", port);
+                "ssc.session.replication.debugYN=Y", "common.log.target=" + logs + "/ssc.log"), "A", port);
         XmlRpcClientConfigImpl config = new XmlRpcClientConfigImpl();
         config.setServerURL(new URL(base + "/SscServlet"));
         config.setEnabledForExtensions(true);
@@ -59,6 +66,13 @@ public class OperationsTest {
         String sid = SscTestServer.session(base, attributes);
         assertTrue(SscTestServer.await(() -> SessionHashStorage.getBackupSession(sid).getGlobalInfo().size() == attributes.length));
         return sid;
+    }
+
+    @Test
+    public void logsToFilesOfMegabytes() throws Exception {
+        Logger.getLogger("ssc").severe("a record of more than five bytes");
+        assertTrue(new File("target/operations/logs/sscA.log.0").length() > 5);
+        assertFalse(new File("target/operations/logs/sscA.log.1").exists());
     }
 
     @Test
