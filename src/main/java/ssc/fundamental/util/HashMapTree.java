@@ -16,6 +16,7 @@ import java.util.Date;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Objects;
 import java.util.Vector;
 import java.util.logging.Logger;
 
@@ -52,10 +53,12 @@ public class HashMapTree implements Serializable {
     }
 
     /**
-     * Only the record map is replaced; m_tree and hasRoot keep their current values.
+     * Drops the records and the tree, so the next parentless record is the root again.
      */
     public void clear() {
         init();
+        m_tree = null;
+        hasRoot = false;
     }
 
     public HashMapTree() {
@@ -339,6 +342,9 @@ public class HashMapTree implements Serializable {
      */
     public boolean isAncestor(String aPK, String ancestorPK) {
         String[] path = getPKPath(aPK);
+        if (path == null) {
+            return false;
+        }
         for (int i = 0; i < path.length; i++) {
             if (ancestorPK.equals(path[i])) {
                 return true;
@@ -359,14 +365,14 @@ public class HashMapTree implements Serializable {
     /**
      * Lists keys from aPK upward until a record is missing or has no parent value. For example,
      * C(parent B), B(parent A), A(parent ROOT) with a parentless ROOT record gives [C, B, A,
-     * ROOT]. The buffer holds 20 keys, so a longer chain throws ArrayIndexOutOfBoundsException.
+     * ROOT]. A chain is at most one key longer than the records.
      */
     public String[] getPKPath(String aPK) {
         if (get(aPK) == null) {
             return null;
         }
         String current = aPK;
-        String[] temp = new String[20];
+        String[] temp = new String[m_realData.size() + 1];
         int idx = 0;
         while (current != null) {
             temp[idx] = current;
@@ -416,7 +422,7 @@ public class HashMapTree implements Serializable {
 
     public boolean isLeaf(String aPK) {
         DefaultMutableTreeNode node = getTreeNode(aPK);
-        return node.isLeaf();
+        return node != null && node.isLeaf();
     }
 
     public HashMap get(String aPK) {
@@ -593,8 +599,8 @@ public class HashMapTree implements Serializable {
     }
 
     /**
-     * Takes over newOne's map and tree by reference, not by copy. m_orderField and hasRoot keep
-     * this instance's values.
+     * Takes over newOne's map and tree by reference, not by copy. m_orderField keeps this
+     * instance's value; the tree taken over has its root.
      */
     public void addAll(HashMapTree newOne) {
         m_realData = newOne.getRealData();
@@ -602,6 +608,7 @@ public class HashMapTree implements Serializable {
         m_rootStr = newOne.getRootStr();
         m_parentPK = newOne.getParentPK();
         m_PK = newOne.getPK();
+        hasRoot = m_tree != null;
     }
     
     public DefaultMutableTreeNode getPKTreeNode(String aPK) {
@@ -668,14 +675,20 @@ public class HashMapTree implements Serializable {
                     // With parent and order unchanged, the record is swapped in place and keeps
                     // its node. Otherwise the node is re-placed, and because it keeps its
                     // children, the subtree moves with it.
-                    if (old.get(m_parentPK).equals(newMap.get(m_parentPK))
-                            && old.get(m_orderField).equals(newMap.get(m_orderField))) {
+                    if (Objects.equals(old.get(m_parentPK), newMap.get(m_parentPK))
+                            && Objects.equals(old.get(m_orderField), newMap.get(m_orderField))) {
                         newMap.put("node", node);
                         m_realData.put(newMap.get(m_PK).toString(), newMap);
                         result = true;
                     } else {
-                        node.removeFromParent();
-                        result = setNode(node, newMap);
+                        // Only under a parent in the tree and outside its own subtree; else
+                        // nothing changes.
+                        Object parent = newMap.get(m_parentPK);
+                        DefaultMutableTreeNode parentNode = getTreeNode(parent == null ? null : parent.toString());
+                        if (parentNode != null && !node.isNodeDescendant(parentNode)) {
+                            node.removeFromParent();
+                            result = setNode(node, newMap);
+                        }
                     }
                 }
             } else {

@@ -19,10 +19,10 @@ public class QVector {
     }
 
     /**
-     * Integer division ignores a partial last page: 25 ids with page size 10 give 2.
+     * A partial last page counts: 25 ids with page size 10 give 3.
      */
     public int getTotalPageNo(int pageSize) {
-        return this.size() / pageSize;
+        return (this.size() + pageSize - 1) / pageSize;
     }
 
     /**

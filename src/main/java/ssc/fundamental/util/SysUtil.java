@@ -123,14 +123,15 @@ public class SysUtil {
 			LOG.fine("[SysUtil]create ["+filePath+"][" + str.length() +"]");
 		FileOutputStream fout = null;
 		String [] pathList = null;
-		String tmp = "";
+		// A relative path's directories are made from the working directory.
+		String tmp = filePath.startsWith(File.separator) ? "" : ".";
 		// getBytes() uses the platform default charset, so the returned count is bytes written,
 		// not characters.
 		byte[] buf = str.getBytes();
 		pathList = getPathList(filePath);
 
-		// Only parent components are visited; the last token is the file name. Each prefix starts
-		// with File.separator, so "a/b/c.txt" makes "/a" and then "/a/b".
+		// Only parent components are visited; the last token is the file name. Each prefix adds
+		// File.separator, so "/a/b/c.txt" makes "/a" and then "/a/b", and "a/b/c.txt" "./a" and "./a/b".
 		for (int i=0; i<pathList.length-1; i++) {
 			tmp += File.separator + pathList[i];
 
@@ -162,7 +163,7 @@ public class SysUtil {
 			LOG.fine("[SysUtil]create ["+filePath+"]");
 		FileOutputStream fout = null;
 		String [] pathList = null;
-		String tmp = "";
+		String tmp = filePath.startsWith(File.separator) ? "" : ".";
 		pathList = getPathList(filePath);
 
 		for (int i=0; i<pathList.length-1; i++) {
@@ -223,8 +224,8 @@ public class SysUtil {
 			}
 		} else {
 		    pathList = getPathList(tarPath);
-		    // As in create, parent directories are rebuilt from the root before the target is
-		    // opened.
+		    tmp = tarPath.startsWith(File.separator) ? "" : ".";
+		    // As in create, parent directories are rebuilt before the target is opened.
 		    for (int i=0; i<pathList.length-1; i++) {
 			    tmp += File.separator + pathList[i];
 
@@ -251,8 +252,8 @@ public class SysUtil {
 					}
 				} else {
 					buf = new byte[available];
-					fin.read(buf);
-					fout.write(buf, 0, available);
+					int len = fin.readNBytes(buf, 0, available);
+					fout.write(buf, 0, len);
 				}
 		    } catch(IOException ie) {
 			    throw ie;
@@ -413,7 +414,7 @@ public class SysUtil {
 	    if (file.exists()) return;
 
 		String [] pathList = getPathList(file.getPath());
-		String tmp = "";
+		String tmp = file.getPath().startsWith(File.separator) ? "" : ".";
 
 		for (int i=0; i<pathList.length-1; i++) {
 			tmp += File.separator + pathList[i];
