@@ -160,9 +160,9 @@ public class SscTools {
 
 				// Each pass tries the current name and, unless it already ends in .class, the name
 				// plus .class, then turns its last '/' back into '.'. A hit is turned into a path
-				// on the pass after it. For example, "conf.app.xml" becomes "/conf/app/xml", which
-				// fails, and then "/conf/app.xml" is tried.
-				for (int i = 0; i < 3; i++) {				
+				// on the pass after it, a fourth one for a hit on the third. For example,
+				// "conf.app.xml" becomes "/conf/app/xml", which fails, and then "/conf/app.xml" is tried.
+				for (int i = 0; i < 3 || (i == 3 && resourceUrl != null); i++) {				
 					if (resourceUrl == null) {
 						resourceUrl = getClass().getResource(name);
 
@@ -228,6 +228,7 @@ public class SscTools {
 					arrMsg[i-1] = sendMsg;
 					dp = new DatagramPacket(sendMsg.getBytes(), sendMsg.length(), sAddr, iPort);
 					sms.send(dp);
+					sms.close();
 					System.out.println("Sent message [" + i + "] : " + sendMsg);
 				}
 				// Recv msg.
@@ -253,6 +254,7 @@ public class SscTools {
 					sendMsg = "Hello SSC! " + System.currentTimeMillis();
 					dp = new DatagramPacket(sendMsg.getBytes(), sendMsg.length(), sAddr, iPort);
 					sms.send(dp);
+					sms.close();
 					System.out.println("Sent message [" + i + "] : " + sendMsg);
 					
 					buf = new byte[100];
@@ -268,7 +270,7 @@ public class SscTools {
 			rms.leaveGroup(rAddr);
 			System.out.println("================================================");
 			System.out.println("Leave group OK!!!");
-			sms.close();
+			if (sms != null) sms.close();
 			rms.close();
 		} catch (UnknownHostException uhe) {
 			uhe.printStackTrace();
@@ -439,11 +441,13 @@ public class SscTools {
 			ms.close();
 		} catch (UnknownHostException e) {
 			e.printStackTrace();
+			ms.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 			ms.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			ms.close();
 		}
 	}
 }

@@ -164,6 +164,7 @@ public class ServerState {
 					_message = "Hello SSC! " + System.currentTimeMillis();
 					msgs[i-1] = _message;
 					msocket.send(new DatagramPacket(_message.getBytes(), _message.length(), mcast_grp, port));
+					msocket.close();
 					System.out.println("Sent message [" + i + "] : " + _message);
 				}
 				
@@ -189,6 +190,7 @@ public class ServerState {
 					msocket = new MulticastSocket();
 					_message = "Hello SSC! " + System.currentTimeMillis();
 					msocket.send(new DatagramPacket(_message.getBytes(), _message.length(), mcast_grp, port));
+					msocket.close();
 					System.out.println("Sent message [" + i + "] : " + _message);
 		
 					byte buf[] = new byte[100];
@@ -214,6 +216,8 @@ public class ServerState {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (msocket != null) msocket.close();
+			if (socket != null) socket.close();
 		}
 	}
 	
@@ -325,11 +329,13 @@ public class ServerState {
 			msocket.close();
 		} catch (UnknownHostException e) {
 			e.printStackTrace();
+			msocket.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 			msocket.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			msocket.close();
 		}	
 	}
 }

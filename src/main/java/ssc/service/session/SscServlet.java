@@ -108,8 +108,13 @@ public class SscServlet extends XmlRpcServlet {
 				}
 			} else if (cmd.equals("changeServerState")) {			   
 				if (val != null) {
-					SessionConfig.isRunningMode(Integer.parseInt(val));
-					LOG.info("SscServlet: Server shutdown state changed to " + val);
+					try {
+						SessionConfig.isRunningMode(Integer.parseInt(val));
+						LOG.info("SscServlet: Server shutdown state changed to " + val);
+					} catch (NumberFormatException e) {
+						LOG.warning("SscServlet: Server shutdown state is no number");
+						out.println("Invalid value");
+					}
 				}
 			} else if (cmd.equals("getSessionCount")) {
 				int current = SessionCounter.getSessionCount();
@@ -461,9 +466,6 @@ public class SscServlet extends XmlRpcServlet {
 					out.println("    <td><b>" + count + "</b></td>");
 					out.println("  </tr>");
 					out.println("</table>");
-					
-					out.println("</body>");
-					out.println("</html>");
 				} else {
 					out.println("  <tr valign='top' bgcolor='#EEEEFF'>");
 					out.println("    <td align='center'><b>SessionInfo Not exist!!!</b></td>");
