@@ -36,8 +36,7 @@ public class PropertySyncClientThread extends Thread {
 		LOG.fine("userId : " + userId + " passwd : " + (passwd == null ? null : "****") + " key : " + key);
 		LOG.fine("added : " + added + " deleted : " + deleted + " flag : " + flag);
 		// This setting has no default. A negative value skips every run, zero never skips a server,
-		// and a positive N skips it for N runs
-		// after an error, then retries.
+		// and a positive N skips it for N runs after an error, then retries.
 		m_retryCount = PropertyHdr.getInstance().getInt("ssc.approval.memorySyncRetryCount");
 		LOG.fine(" m_retryCount : " + m_retryCount );
 		if (m_retryCount < 0) {

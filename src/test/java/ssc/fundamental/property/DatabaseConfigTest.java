@@ -152,6 +152,10 @@ public class DatabaseConfigTest {
         } catch (java.sql.SQLException expected) {
         }
 
+        // the metadata stays usable on the connection it opened
+        assertTrue(db.getMetaData().getTables(null, null, "MS_INSTANCE", null).next());
+        db.closeInternalConnection();
+
         // rows whose sort column is NULL keep their order
         rs = db.executeQuery("SELECT INSTANCE_ID, CONTEXT_PATH FROM MS_INSTANCE ORDER BY INSTANCE_ID");
         rs.sort(2, QResultSet.ASC);

@@ -115,14 +115,16 @@ public class PropertySyncTest {
         // without the instance list nothing is synced, and the caller hears of it
         update("ALTER TABLE W_INSTANCE RENAME TO W_INSTANCE_GONE");
         try {
-            PropertySyncUtil.syncReloadPropertyByRow("SSC", "MS_INSTANCE", pks);
-            fail("no instance list");
-        } catch (java.sql.SQLException expected) {
-        }
-        try {
-            PropertyUtil.syncReloadPropertyByRow("SSC", "MS_INSTANCE", pks);
-            fail("no instance list");
-        } catch (java.sql.SQLException expected) {
+            try {
+                PropertySyncUtil.syncReloadPropertyByRow("SSC", "MS_INSTANCE", pks);
+                fail("no instance list");
+            } catch (java.sql.SQLException expected) {
+            }
+            try {
+                PropertyUtil.syncReloadPropertyByRow("SSC", "MS_INSTANCE", pks);
+                fail("no instance list");
+            } catch (java.sql.SQLException expected) {
+            }
         } finally {
             update("ALTER TABLE W_INSTANCE_GONE RENAME TO W_INSTANCE");
         }
