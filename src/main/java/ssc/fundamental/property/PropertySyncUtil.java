@@ -24,6 +24,7 @@ import org.apache.xmlrpc.client.XmlRpcClient;
 import org.apache.xmlrpc.client.XmlRpcClientConfigImpl;
 import org.apache.xmlrpc.client.XmlRpcCommonsTransportFactory;
 import org.apache.xmlrpc.common.TypeFactoryImpl;
+import org.apache.xmlrpc.common.XmlRpcController;
 import org.apache.xmlrpc.common.XmlRpcStreamConfig;
 import org.apache.xmlrpc.parser.ByteArrayParser;
 import org.apache.xmlrpc.parser.TypeParser;
@@ -42,6 +43,33 @@ public class PropertySyncUtil {
     /** The classes a serialized object in a reply may be made of: properties and their values. */
     private static final ObjectInputFilter REPLY_CLASSES = ObjectInputFilter.Config.createFilter(
             "ssc.**;java.lang.*;java.util.*;java.math.*;java.sql.*;!*");
+
+    /**
+     * The type factory of a client of PropertySyncMgrRPC: a serialized object of a reply is read
+     * only from REPLY_CLASSES.
+     */
+    public static class ReplyTypeFactory extends TypeFactoryImpl {
+        public ReplyTypeFactory(XmlRpcController pController) {
+            super(pController);
+        }
+
+        public TypeParser getParser(XmlRpcStreamConfig pConfig, NamespaceContextImpl pContext, String pURI, String pLocalName) {
+            if (!XmlRpcWriter.EXTENSIONS_URI.equals(pURI) || !SerializableSerializer.SERIALIZABLE_TAG.equals(pLocalName)) {
+                return super.getParser(pConfig, pContext, pURI, pLocalName);
+            }
+            return new ByteArrayParser() {
+                public Object getResult() throws XmlRpcException {
+                    try {
+                        ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream((byte[]) super.getResult()));
+                        in.setObjectInputFilter(REPLY_CLASSES);
+                        return in.readObject();
+                    } catch (Exception e) {
+                        throw new XmlRpcException("Failed to read result object: " + e.getMessage(), e);
+                    }
+                }
+            };
+        }
+    }
 
 
     public static void syncSetProperty(String[] server, String[] user,
@@ -536,25 +564,7 @@ public class PropertySyncUtil {
             XmlRpcClient client = new XmlRpcClient();
             client.setTransportFactory(new XmlRpcCommonsTransportFactory(client));
             client.setConfig(config);
-            client.setTypeFactory(new TypeFactoryImpl(client) {
-                public TypeParser getParser(XmlRpcStreamConfig pConfig, NamespaceContextImpl pContext, String pURI, String pLocalName) {
-                    if (!XmlRpcWriter.EXTENSIONS_URI.equals(pURI) || !SerializableSerializer.SERIALIZABLE_TAG.equals(pLocalName)) {
-                        return super.getParser(pConfig, pContext, pURI, pLocalName);
-                    }
-                    // A serialized object of the reply is read only from REPLY_CLASSES.
-                    return new ByteArrayParser() {
-                        public Object getResult() throws XmlRpcException {
-                            try {
-                                ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream((byte[]) super.getResult()));
-                                in.setObjectInputFilter(REPLY_CLASSES);
-                                return in.readObject();
-                            } catch (Exception e) {
-                                throw new XmlRpcException("Failed to read result object: " + e.getMessage(), e);
-                            }
-                        }
-                    };
-                }
-            });
+            client.setTypeFactory(new ReplyTypeFactory(client));
             
             String callRpc = "PropertySyncMgrRPC."+methodName.trim(); 
             return client.execute(callRpc, argValues);

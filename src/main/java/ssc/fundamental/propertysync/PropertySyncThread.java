@@ -18,6 +18,7 @@ import org.apache.xmlrpc.client.XmlRpcCommonsTransportFactory;
 
 import ssc.fundamental.property.IProperty;
 import ssc.fundamental.property.PropertyHdr;
+import ssc.fundamental.property.PropertySyncUtil;
 import ssc.fundamental.util.StringUtil;
 
 /**
@@ -228,6 +229,7 @@ public class PropertySyncThread extends Thread {
 			XmlRpcClient client = new XmlRpcClient();
 			client.setTransportFactory( new XmlRpcCommonsTransportFactory(client) );
 			client.setConfig(config);
+			client.setTypeFactory(new PropertySyncUtil.ReplyTypeFactory(client));
 
 			client.execute("PropertySyncMgrRPC.updateStatus", argValues);
 			return null;
