@@ -1123,7 +1123,6 @@ public class DBHdr {
      * @throws SQLException SQL예외
      */
     public DatabaseMetaData getMetaData() throws SQLException {
-        Connection localCon = null;
         Statement stmt = null;
         DatabaseMetaData dmd = null;
         try {
@@ -1157,14 +1156,7 @@ public class DBHdr {
             } catch (Exception e) {
                 LOG.severe("getMetaData() 후 stmt.close();중 에러 발생  " + e.toString());
             }
-            try {
-                if (localCon != null)
-                    localCon.close();
-            } catch (Exception e) {
-                LOG.severe("getMetaData() 후 localCon.close();중 에러 발생  " + e.toString());
-            }
             stmt = null;
-            localCon = null;
             dmd = null;
         }
 
@@ -1363,10 +1355,11 @@ public class DBHdr {
         try {
             // Only DataSource mode refuses when an open connection is already held. In other modes
             // the held connection is closed and replaced.
-            if ("DataSource".equals(m_driverType) && m_internalCon != null && !m_internalCon.isClosed())
-                throw new Exception("현재 전역 Connection 존재합니다.");
-            if (m_internalCon != null && !m_internalCon.isClosed())
+            if (m_internalCon != null && !m_internalCon.isClosed()) {
+                if ("DataSource".equals(m_driverType))
+                    throw new Exception("현재 전역 Connection 존재합니다.");
                 m_internalCon.close();
+            }
 
             m_internalCon = makeConnection();
 
