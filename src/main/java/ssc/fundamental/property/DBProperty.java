@@ -216,8 +216,7 @@ public class DBProperty extends PropertyAdaptor implements IDBPropertyCommon {
 		PreparedStatement pstmt = null;
 		ResultSet rs = null;
 		try {
-			DBHdr db = null;
-			db = new DBHdr(m_pool);
+			DBHdr db = new DBHdr(m_pool);
 			conn = db.getConnection();
 			// A query going through a DB link runs with auto-commit off. The finally block commits
 			// before closing, so the connection is not closed with the link work left open.
@@ -492,7 +491,7 @@ public class DBProperty extends PropertyAdaptor implements IDBPropertyCommon {
 						// Rows whose key is listed as an engine component are kept in memory even
 						// when reported as deleted.
 						if (m_key.equals("W_COMPONENT_CONFIG")) {// 컴포넌트인 경우
-							if (isEngienComponent(pks)) {
+							if (isEngineComponent(pks)) {
 								LOG.info(pks + " ===> 엔진에서 사용되는 컴포넌트 이므로 삭제에서 제외함.");
 								result = false;
 							}
@@ -803,8 +802,7 @@ public class DBProperty extends PropertyAdaptor implements IDBPropertyCommon {
 	
 	@Override
 	public Object getProperty(String key) {
-		Object value = super.getProperty(key);
-		return value;
+		return super.getProperty(key);
 	}
 	
 	
@@ -1083,7 +1081,6 @@ public class DBProperty extends PropertyAdaptor implements IDBPropertyCommon {
 		ResultSet rs = null;
 		DBHdr db = null;
 		try {
-			DBProperty dbProp = prop;
 			String componentId = PropertyHdr.getInstance().getString("ssc.engine.component.memoryUploadId");
 			String[] componentList = null;
 			if (componentId != null) {
@@ -1092,7 +1089,7 @@ public class DBProperty extends PropertyAdaptor implements IDBPropertyCommon {
 				componentList = componentId.split(",");
 			}
 			if (componentList != null && componentList.length > 0) {
-				db = new DBHdr(dbProp.m_pool);
+				db = new DBHdr(prop.m_pool);
 				conn = db.getConnection();
 				for (int i = 0; i < componentList.length; i++) {
 					// The id is quoted into a condition string that getPreparedQuery turns into
@@ -1100,7 +1097,7 @@ public class DBProperty extends PropertyAdaptor implements IDBPropertyCommon {
 					String pks = "COMPONENT_ID='" + componentList[i] + "'";
 					// Rows are put into the passed instance, not this one, so they survive the
 					// clear() in reloadByCopy.
-					Object[] queryInfo = PropertyUtil.getPreparedQuery(dbProp.m_rowReloadQuery, pks);
+					Object[] queryInfo = PropertyUtil.getPreparedQuery(prop.m_rowReloadQuery, pks);
 					String _query = (String) queryInfo[0];
 
 					LOG.fine("engine에서 사용하는 컴포넌트(추가할 정보) : ===>" + _query);
@@ -1113,7 +1110,7 @@ public class DBProperty extends PropertyAdaptor implements IDBPropertyCommon {
 					}
 
 					rs = pstmt.executeQuery();
-					dbProp.putData(rs);
+					prop.putData(rs);
 					if (rs != null) {
 						rs.close();
 					}
@@ -1165,7 +1162,7 @@ public class DBProperty extends PropertyAdaptor implements IDBPropertyCommon {
 	 * @return 엔진에서 사용하는 컴포넌트이면 true
 	 * @throws Exception
 	 */
-	private boolean isEngienComponent(String pks) throws Exception {
+	private boolean isEngineComponent(String pks) throws Exception {
 		boolean result = false;
 		String componentId = "";
 		try {

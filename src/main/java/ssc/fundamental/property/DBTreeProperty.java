@@ -126,8 +126,7 @@ public class DBTreeProperty extends TreePropertyAdaptor implements		IDBPropertyC
 
 	public Object getProperty(String key)
 	{
-		Object value = super.getProperty(key);
-		return value;
+		return super.getProperty(key);
 	}
 
 	/**
@@ -177,7 +176,7 @@ public class DBTreeProperty extends TreePropertyAdaptor implements		IDBPropertyC
 
 				pstmt = conn.prepareStatement(_query);
 					
-				Object[] args = (Object[]) (Object[]) queryInfo[1];
+				Object[] args = (Object[]) queryInfo[1];
 				for (int j = 0; args != null && j < args.length; j++)
 				{
 					LOG.fine("DBTreeProperty-reloadByRow()\ud638\ucd9c Param Set String : " + (j + 1) + "===>" + args[j]);

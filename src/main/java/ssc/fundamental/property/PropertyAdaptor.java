@@ -192,9 +192,9 @@ public abstract class PropertyAdaptor extends HashMap<String, Object> implements
         reader.close();
         // Variables are resolved only after the whole stream is read, so getVarSet sees every key
         // from it.
-        Iterator token1 = propertyNames();
-        while (token1.hasNext()) {
-            String      strName     = (String) token1.next();
+        Iterator names = propertyNames();
+        while (names.hasNext()) {
+            String      strName     = (String) names.next();
             Object      strValue    = getProperty(strName);
             if(strValue instanceof String)
             super.put(strName, PropertyUtil.getVarSet((String)strValue, this));
@@ -425,8 +425,7 @@ public abstract class PropertyAdaptor extends HashMap<String, Object> implements
 		return getProperty(key, false);
 	}
 	public Object getProperty(String key, boolean flag){
-		Object oval = super.get(key);
-		return oval;
+		return super.get(key);
 	}
 	public Object getProperty(String key, Object defaultValue) {
 		Object value = getProperty(key);
@@ -532,8 +531,7 @@ public abstract class PropertyAdaptor extends HashMap<String, Object> implements
 			return (Document) obj;
 		}else if(obj instanceof String){
 			try{
-				Document doc = StringUtil.parseXML((String)obj);
-				return doc;
+				return StringUtil.parseXML((String)obj);
 			}catch(Exception e){
 				throw new Exception(e.getMessage());
 			}

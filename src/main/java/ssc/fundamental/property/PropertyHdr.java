@@ -27,18 +27,18 @@ import ssc.fundamental.db.DBHdr;
 public class PropertyHdr {
 	private static final Logger LOG = Logger.getLogger(PropertyHdr.class.getName());
 	
-	private static PropertyHdr mm_instance = null;
+	private static PropertyHdr m_instance = null;
 
-	private HashMap<String, Object> mm_propertyClassTable = new HashMap<String, Object>();
+	private HashMap<String, Object> m_propertyClassTable = new HashMap<String, Object>();
 
 	private PropertyHdr() {
 	}
 
 	public static PropertyHdr getPropInstance() {
-		if (mm_instance == null) {
-			mm_instance = new PropertyHdr();
+		if (m_instance == null) {
+			m_instance = new PropertyHdr();
 		}
-		return mm_instance;
+		return m_instance;
 	}
 
 	/**
@@ -54,7 +54,7 @@ public class PropertyHdr {
 			
 			IProperty iprop = new DefaultFileProperty();
 			iprop.init(argTbl);
-			pHdr.mm_propertyClassTable.put("default", iprop);
+			pHdr.m_propertyClassTable.put("default", iprop);
 			
 			LOG.fine("<ssc.properties> Loaded OK!");
 			
@@ -128,7 +128,7 @@ public class PropertyHdr {
 		// 클러스터 정보를 추출한다.
 		IPropertyCommon clusterProp = new DBProperty();
 		clusterProp.init(argTbl);
-		phd.mm_propertyClassTable.put("CLUSTER_INFO", clusterProp);
+		phd.m_propertyClassTable.put("CLUSTER_INFO", clusterProp);
 
 		HashMap<String, String> clusterHash = clusterProp.getHashMap("CLUSTER");
 		String clusterSeq = clusterHash.get("CLUSTER_SEQ");
@@ -176,7 +176,7 @@ public class PropertyHdr {
 					// 인스턴스 초기화하여 프로퍼티로 모두 적재한다.
 					iComm = (IPropertyCommon) Class.forName(classType).newInstance();
 					iComm.init(argTbl);
-					phd.mm_propertyClassTable.put(propKeyname, iComm);
+					phd.m_propertyClassTable.put(propKeyname, iComm);
 				} catch (Exception e1) {					
 					LOG.severe(e1.toString());
 					LOG.fine(propKeyname + " : Memory Initialize Error!! Memory Loading Restart...");		
@@ -191,13 +191,13 @@ public class PropertyHdr {
 							// 인스턴스 초기화하여 프로퍼티로 모두 적재한다.
 							iComm = (IPropertyCommon) Class.forName(classType).newInstance();
 							iComm.init(argTbl);
-							phd.mm_propertyClassTable.put(propKeyname, iComm);
+							phd.m_propertyClassTable.put(propKeyname, iComm);
 							if(flag)break;
 						} catch (Exception e2) {					
 							flag = false;
 							// The key stays mapped after a failed attempt, to whatever instance
 							// was last created, possibly one whose init failed.
-							phd.mm_propertyClassTable.put(propKeyname, iComm);
+							phd.m_propertyClassTable.put(propKeyname, iComm);
 						}
 					}	
 					LOG.fine(propKeyname + " : Memory Initialize Error!! Memory Loading Restart End...");
@@ -223,7 +223,7 @@ public class PropertyHdr {
 		
 		DBProperty dbProp = new DBProperty();
 		dbProp.loadFile(config);
-		phd.mm_propertyClassTable.put("MS_INSTANCE", dbProp);
+		phd.m_propertyClassTable.put("MS_INSTANCE", dbProp);
 		
 		String keyControlBoolean = PropertyHdr.getInstance().getString("ssc.session.keyControlYN", "N").trim();
 		if("Y".equals(keyControlBoolean)) {
@@ -234,15 +234,15 @@ public class PropertyHdr {
 			
 			DBProperty totSessProp = new DBProperty();
 			totSessProp.loadSessionFile(config2);
-			phd.mm_propertyClassTable.put("TOTAL_SESSION", totSessProp);
+			phd.m_propertyClassTable.put("TOTAL_SESSION", totSessProp);
 			
 			DBProperty glbSessProp = new DBProperty();
 			glbSessProp.loadGlobalSessionFile(config2);
-			phd.mm_propertyClassTable.put("GLOBAL_SESSION", glbSessProp);
+			phd.m_propertyClassTable.put("GLOBAL_SESSION", glbSessProp);
 			
 			DBProperty lclSessProp = new DBProperty();
 			lclSessProp.loadLocalSessionFile(config2);
-			phd.mm_propertyClassTable.put("LOCAL_SESSION", lclSessProp);
+			phd.m_propertyClassTable.put("LOCAL_SESSION", lclSessProp);
 		}
 	}
 	
@@ -265,12 +265,12 @@ public class PropertyHdr {
 	 */
 	public static Set keySet() {
 		PropertyHdr hnd = PropertyHdr.getPropInstance();
-		return hnd.mm_propertyClassTable.keySet();
+		return hnd.m_propertyClassTable.keySet();
 	}
 
 	public static IProperty getEnvironment() {
 		PropertyHdr hnd = PropertyHdr.getPropInstance();
-		return (IProperty) hnd.mm_propertyClassTable.get("W_PROPERTY");
+		return (IProperty) hnd.m_propertyClassTable.get("W_PROPERTY");
 	}
 
 	public static String getWafProperties(String site, String key) {
@@ -336,14 +336,14 @@ public class PropertyHdr {
 		String pageName = pageId;
 		IHashMapTreeProperty pageTree = null;
 		try {
-			pageTree = (IHashMapTreeProperty) PropertyHdr.getTreeInstance("W_PAGE_CONFIG");
+			pageTree = PropertyHdr.getTreeInstance("W_PAGE_CONFIG");
 		} catch (Exception e) {
 			return "";
 		}
 		if (pageTree == null) {
 			return "";
 		}
-		String siteName = (String) pageTree.getHashMap(pageName).get("site");
+		String siteName = pageTree.getHashMap(pageName).get("site");
 		if (siteName == null) {
 			String[] path = pageTree.getPKPath(pageName);
 			try {
@@ -357,12 +357,12 @@ public class PropertyHdr {
 
 	public static IProperty getInstance() {
 		PropertyHdr hnd = PropertyHdr.getPropInstance();
-		return (IProperty) hnd.mm_propertyClassTable.get("default");
+		return (IProperty) hnd.m_propertyClassTable.get("default");
 	}
 
 	public static IProperty getInstance(String propKeyName) {
 		PropertyHdr hnd = PropertyHdr.getPropInstance();
-		IProperty prop = (IProperty) hnd.mm_propertyClassTable.get(propKeyName);
+		IProperty prop = (IProperty) hnd.m_propertyClassTable.get(propKeyName);
 
 		if (prop == null) {
 			LOG.fine("PropertyHdr Not Found : " + propKeyName);
@@ -372,17 +372,17 @@ public class PropertyHdr {
 
 	public static IHashMapTreeProperty getTreeInstance(String propKeyName) {
 		PropertyHdr hnd = PropertyHdr.getPropInstance();
-		return (IHashMapTreeProperty) hnd.mm_propertyClassTable.get(propKeyName);
+		return (IHashMapTreeProperty) hnd.m_propertyClassTable.get(propKeyName);
 	}
 
 	public static IPropertyCommon get(String propKeyName) {
 		PropertyHdr hnd = PropertyHdr.getPropInstance();
-		return (IPropertyCommon) hnd.mm_propertyClassTable.get(propKeyName);
+		return (IPropertyCommon) hnd.m_propertyClassTable.get(propKeyName);
 	}
 
 	public static DefaultFileProperty get2(String propKeyName) {
 		PropertyHdr hnd = PropertyHdr.getPropInstance();
-		return (DefaultFileProperty) hnd.mm_propertyClassTable.get(propKeyName);
+		return (DefaultFileProperty) hnd.m_propertyClassTable.get(propKeyName);
 	}
 	
 	/**
@@ -390,7 +390,7 @@ public class PropertyHdr {
 	 */
 	public static void set(String iKey, IPropertyCommon newProp) {
 		PropertyHdr hnd = PropertyHdr.getPropInstance();
-		hnd.mm_propertyClassTable.put(iKey, newProp);
+		hnd.m_propertyClassTable.put(iKey, newProp);
 		String prefix = (String)newProp.getArgs().get("PREFIX");
 		PropertyHdr.initHandler(prefix, iKey);
 	}	
@@ -409,8 +409,7 @@ public class PropertyHdr {
 				Class[] argTypes = new Class[] { String.class, IPropertyCommon.class };
 				Object[] argValues = new Object[] { propKeyname, PropertyHdr.get(propKeyname) };
 				Class c = Class.forName(handler);
-				Method method = null;
-				method = c.getMethod("init", argTypes);
+				Method method = c.getMethod("init", argTypes);
 				method.invoke(null, argValues);
 				LOG.fine(handler + " init... ");
 			}
@@ -425,7 +424,7 @@ public class PropertyHdr {
 	 */
 	public static HashMap<String, Object> getAll() {
 		PropertyHdr hnd = PropertyHdr.getPropInstance();
-		return (HashMap<String, Object>) hnd.mm_propertyClassTable;
+		return hnd.m_propertyClassTable;
 	}
 	
 	/**
@@ -475,7 +474,7 @@ public class PropertyHdr {
 				LOG.fine("engine에서 사용하는 컴포넌트(추가할 정보) : ===>" + _query);
 				pstmt = conn.prepareStatement(_query);
 
-				Object[] args = (Object[]) (Object[]) queryInfo[1];
+				Object[] args = (Object[]) queryInfo[1];
 				for (int j = 0; args != null && j < args.length; j++) {
 					LOG.fine("engnine 컴포넌트 ID " + " Param Set String : " + (j + 1) + "===>" + args[j]);
 					pstmt.setString(j + 1, (String) args[j]);

@@ -17,7 +17,7 @@ public class PropertySyncClientThread extends Thread {
 	private String m_passwd = null;
 	private String m_key;
 	private Object m_value;
-	private Object m_value2;
+	private Object m_deleted;
 	private String m_flag;
 	private int m_retryCount = 0;
 	private boolean m_isErrorStatus = false;
@@ -47,14 +47,14 @@ public class PropertySyncClientThread extends Thread {
 			m_passwd = passwd;
 			m_key = key;
 			m_value = added;
-			m_value2 = deleted;
+			m_deleted = deleted;
 			m_flag = flag;
 			if (name != null) setName(name);
 
-			prop = (IPropertyCommon) ssc.fundamental.property.PropertyHdr.get("MemorySyncResult");
+			prop = PropertyHdr.get("MemorySyncResult");
 			if (prop == null) {
 				prop = new FileProperty();
-				ssc.fundamental.property.PropertyHdr.set("MemorySyncResult", prop);
+				PropertyHdr.set("MemorySyncResult", prop);
 			} else {
 				HashMap<String, String> info = prop.getHashMap(server);
 				if (info == null) {
@@ -124,7 +124,7 @@ public class PropertySyncClientThread extends Thread {
 			} else if (m_flag.equals("I")) {
 				PropertySyncUtil.syncReloadProperties(m_server, m_userId, m_passwd, m_key);
 			} else if (m_flag.equals("R")) {
-				PropertySyncUtil.syncReloadPropertyByRow(m_server, m_userId, m_passwd, m_key, (Vector) m_value, (Vector) m_value2);
+				PropertySyncUtil.syncReloadPropertyByRow(m_server, m_userId, m_passwd, m_key, (Vector) m_value, (Vector) m_deleted);
 			} 
 			LOG.fine(m_server + ":" + m_key + " End............");
 			// Success removes the record, so the next thread for this server starts fresh.

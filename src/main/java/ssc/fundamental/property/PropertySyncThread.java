@@ -16,7 +16,7 @@ public class PropertySyncThread extends Thread {
     private String m_passwd           = null;
     private String m_key;
     private Object m_value;
-    private Object m_value2;
+    private Object m_deleted;
     private String m_flag;
     private int    m_retryCount       = 0;
     private boolean m_isErrorStatus   = false;
@@ -49,7 +49,7 @@ public class PropertySyncThread extends Thread {
             m_passwd = passwd;
             m_key    = key;
             m_value  = added;
-            m_value2 = deleted;
+            m_deleted = deleted;
             m_flag   = flag;
     
             if (name != null)
@@ -105,7 +105,7 @@ public class PropertySyncThread extends Thread {
         }
         else {
             long firstTime = Long.parseLong((String)info.get("FIRSTTIME"));
-            int  timeout = (int)PropertyHdr.getInstance().getInt("ssc.approval.memorySyncTimeout");
+            int  timeout = PropertyHdr.getInstance().getInt("ssc.approval.memorySyncTimeout");
 
             if(timeout <= 0) {
                 m_isErrorStatus = false;
@@ -135,7 +135,7 @@ public class PropertySyncThread extends Thread {
                     syncReloadProperties(m_server, m_userId, m_passwd, m_key);
             else if(m_flag.equals("R"))
                 PropertyUtil.
-                    syncReloadPropertyByRow(m_server, m_userId, m_passwd, m_key, (Vector)m_value, (Vector)m_value2);
+                    syncReloadPropertyByRow(m_server, m_userId, m_passwd, m_key, (Vector)m_value, (Vector)m_deleted);
 
             LOG.fine(m_server+":"+m_key+" End............");
 

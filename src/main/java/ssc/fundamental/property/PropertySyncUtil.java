@@ -102,7 +102,7 @@ public class PropertySyncUtil {
 
     static public String syncSetProperty(String instanceFlag, String key,
             String sKey, Object value, boolean isSelfReload) throws Exception {
-        Vector instances = getInstanceByType1(instanceFlag);
+        Vector instances = getInstanceByType(instanceFlag);
         String currentInstanceID = PropertyHdr.getInstance().getString("common.instance_id");
         Enumeration e = instances.elements();
         StringBuilder errMsg = new StringBuilder();
@@ -141,7 +141,7 @@ public class PropertySyncUtil {
 
     static public String syncMemory(String instanceFlag, String key, boolean isSelfReload) throws Exception {
         LOG.fine("instanceFlag :"+instanceFlag+" key : "+key+" isSelfReload :"+isSelfReload);
-        Vector instances = getInstanceByType1(instanceFlag);
+        Vector instances = getInstanceByType(instanceFlag);
         Hashtable ht;
         Enumeration e = instances.elements();
         String errMsg = null;
@@ -204,8 +204,8 @@ public class PropertySyncUtil {
         return sb.toString();
     }
 
-    static private Vector getInstanceByType1(String instanceFlag) throws SQLException {
-        String Xwaf_Flag = PropertyHdr.getInstance().getString("common.x_flag");
+    static private Vector getInstanceByType(String instanceFlag) throws SQLException {
+        String xWafFlag = PropertyHdr.getInstance().getString("common.x_flag");
         Vector instances = new Vector();
         Hashtable hash = new Hashtable();
         Hashtable ht = null;
@@ -213,7 +213,7 @@ public class PropertySyncUtil {
         Object[] data;
         String pool = null;
         ArrayList list = null;
-        if(Xwaf_Flag.toUpperCase().equals("DG")) {
+        if(xWafFlag.toUpperCase().equals("DG")) {
             if(instanceFlag.toUpperCase().equals("DG")){
                 pool = PropertyHdr.getInstance().getString("common.property.pool");
             } else if (instanceFlag.toUpperCase().equals("TG")) {
@@ -221,7 +221,7 @@ public class PropertySyncUtil {
             } else {
                 pool = PropertyHdr.getInstance().getString("common.property.previouspool");
             }
-        } else if(Xwaf_Flag.toUpperCase().equals("TG")) {
+        } else if(xWafFlag.toUpperCase().equals("TG")) {
             if(instanceFlag.toUpperCase().equals("DG")){
                 pool = PropertyHdr.getInstance().getString("common.property.previouspool");
             } else if (instanceFlag.toUpperCase().equals("TG")) {
@@ -247,7 +247,7 @@ public class PropertySyncUtil {
             query.append("   AND A.IS_DELETE=B.IS_DELETE \n");
             query.append("   AND A.IS_DELETE='F'         \n");
             query.append("   AND B.CENTER_FLAG <>'BT'    \n");
-            data = new Object[] { new String(instanceFlag) };
+            data = new Object[] { instanceFlag };
 
             hash = db.executeQueryRs(query.toString(), data);
             list = (ArrayList) hash.get("ResultVector");
@@ -277,9 +277,7 @@ public class PropertySyncUtil {
         
         String methodName = "getProperties";
         
-        HashMap result = (HashMap)sendPropertySyncMgrRPC(server, methodName, argValues);
-        
-        return result;
+        return (HashMap)sendPropertySyncMgrRPC(server, methodName, argValues);
     }
 
     public static Object syncGetProperty(String server, String user,
@@ -378,7 +376,7 @@ public class PropertySyncUtil {
 
     public static String syncReloadPropertyByRow(String instanceFlag, String key, Vector pks, 
             Vector deletedPks, boolean isSelfReload) throws Exception {
-        Vector instances = getInstanceByType1(instanceFlag);
+        Vector instances = getInstanceByType(instanceFlag);
         Hashtable ht;
         Enumeration e = instances.elements();
         String errMsg = null;
@@ -554,9 +552,9 @@ public class PropertySyncUtil {
 
         try {
             String serverip = myServer.substring(5);
-            String m_XmlRpcURL = "http://"+serverip+xmlrpc_path;
+            String xmlRpcUrl = "http://"+serverip+xmlrpc_path;
             XmlRpcClientConfigImpl config = new XmlRpcClientConfigImpl();
-            config.setServerURL(new URL(m_XmlRpcURL));
+            config.setServerURL(new URL(xmlRpcUrl));
             config.setEnabledForExtensions(true);
             config.setConnectionTimeout(3000);
             config.setReplyTimeout(3000);

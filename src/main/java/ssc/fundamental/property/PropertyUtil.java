@@ -79,16 +79,16 @@ public class PropertyUtil {
         // Keeps the text before the first comma or before "from", whichever comes first, then
         // appends the expanded pks. The FROM clause is dropped as well. For example, "select a, b
         // from t" with pks "k" gives "select a k".
-        String m_pks = getVarSet(pks);
+        String varPks = getVarSet(pks);
         int pos1 = query.toLowerCase().indexOf("from");
         int pos = query.indexOf(",");
         if(pos >= 0 && pos1 > pos) 
         {
-          query = query.substring(0,pos)+" "+m_pks;
+          query = query.substring(0,pos)+" "+varPks;
         }
         else
         {
-          query = query.substring(0,pos1)+" "+m_pks;
+          query = query.substring(0,pos1)+" "+varPks;
         }
         return query;
     }
@@ -125,7 +125,6 @@ public class PropertyUtil {
         StringBuilder select = new StringBuilder();
         StringBuilder literal = null;
         boolean closed = false;
-        int i=0;
         while (st.hasMoreTokens()) {
             String token = st.nextToken();
             if (!token.equals("'")) {
@@ -154,7 +153,6 @@ public class PropertyUtil {
                 }
             }
             closed = !start && token.equals("'");
-            i++;
         }
 
         return new Object[] {select.toString(), args.toArray()};
@@ -529,7 +527,7 @@ public class PropertyUtil {
     
     public static String syncSetProperty(String instanceFlag,String key,String sKey,Object value,boolean isSelfReload) throws Exception
     {
-      Vector instances = getInstanceByType1(instanceFlag);
+      Vector instances = getInstanceByType(instanceFlag);
       String current_instance_id = PropertyHdr.getInstance().getString("common.instance_id");
                 
       Enumeration e = instances.elements();
@@ -583,7 +581,7 @@ public class PropertyUtil {
     public static String syncMemory(String instanceFlag, String key, boolean isSelfReload) throws Exception {
 
     	LOG.fine("instanceFlag :" + instanceFlag + " key : " + key + " isSelfReload :" + isSelfReload);
-    	Vector instances = getInstanceByType1(instanceFlag);
+    	Vector instances = getInstanceByType(instanceFlag);
     	Enumeration e = instances.elements();
     	String errMsg = null;
     	int myIdx = -1;
@@ -628,7 +626,7 @@ public class PropertyUtil {
     			String ip = (String)ht.get("INSTANCE_IP");
     			String port = (String)ht.get("INSTANCE_PORT");
     			ip = "t3://" + ip + ":" + port;
-    			LOG.fine("ip : "+ip+"user : "+ null +" passwd : "+ (String)null + "key : "+key);
+    			LOG.fine("ip : "+ip+"user : "+ null +" passwd : "+ null + "key : "+key);
     			
     			// With both key lists null the thread does a full reload ("I"). Otherwise it
     			// reloads only the given rows ("R").
@@ -656,43 +654,41 @@ public class PropertyUtil {
      * 클러스터 서버의 각 인스턴스들을 DB 에서 얻어낸다.
      * @return 인스턴스들의 정보 벡터
      */
-    private static Vector getInstanceByType1(String instanceFlag) throws SQLException
+    private static Vector getInstanceByType(String instanceFlag) throws SQLException
     {
     	// The pool is chosen by the current instance's flag relative to the requested one. From
     	// DG, TG uses nextpool and anything else uses previouspool. From TG, DG uses previouspool
     	// and anything else uses nextpool. Any other current flag always uses the own pool.
-    	String Xwaf_Flag = PropertyHdr.getInstance().getString("common.x_flag");
+    	String xWafFlag = PropertyHdr.getInstance().getString("common.x_flag");
     	String pool = null;
     	Vector instances = new Vector();
     	Hashtable hash = new Hashtable();
     	StringBuilder query = new StringBuilder("");
     	
-    	if(Xwaf_Flag.toUpperCase().equals("DG")){
+    	if(xWafFlag.toUpperCase().equals("DG")){
         	if(instanceFlag.toUpperCase().equals("DG")){
-        		pool = (String)PropertyHdr.getInstance().getString("common.property.pool");
+        		pool = PropertyHdr.getInstance().getString("common.property.pool");
         	}else if(instanceFlag.toUpperCase().equals("TG")){
-        		pool = (String)PropertyHdr.getInstance().getString("common.property.nextpool");
+        		pool = PropertyHdr.getInstance().getString("common.property.nextpool");
         	}else{
-        		pool = (String)PropertyHdr.getInstance().getString("common.property.previouspool");
+        		pool = PropertyHdr.getInstance().getString("common.property.previouspool");
         	}
-        }else if(Xwaf_Flag.toUpperCase().equals("TG")){
+        }else if(xWafFlag.toUpperCase().equals("TG")){
         	if(instanceFlag.toUpperCase().equals("DG")){
-        		pool = (String)PropertyHdr.getInstance().getString("common.property.previouspool");
+        		pool = PropertyHdr.getInstance().getString("common.property.previouspool");
         	}else if(instanceFlag.toUpperCase().equals("TG")){
-        		pool = (String)PropertyHdr.getInstance().getString("common.property.pool");
+        		pool = PropertyHdr.getInstance().getString("common.property.pool");
         	}else{
-        		pool = (String)PropertyHdr.getInstance().getString("common.property.nextpool");
+        		pool = PropertyHdr.getInstance().getString("common.property.nextpool");
         	}
         }else{
-        	pool = (String)PropertyHdr.getInstance().getString("common.property.pool");
+        	pool = PropertyHdr.getInstance().getString("common.property.pool");
         }
         
 		
         try
         {
-        	DBHdr db = null;
-        	
-        	db = new DBHdr(pool);
+        	DBHdr db = new DBHdr(pool);
             query.append(" SELECT A.INSTANCE_ID,         \n");
             query.append("   A.INSTANCE_IP,              \n");
             query.append("   A.INSTANCE_PORT,            \n");
@@ -708,7 +704,7 @@ public class PropertyUtil {
             query.append("   AND A.IS_DELETE='F'         \n");
             query.append("   AND B.CENTER_FLAG <>'BT'    \n");
             
-            Object[] data ={new String(instanceFlag)};
+            Object[] data ={instanceFlag};
             hash = (Hashtable)db.executeQueryRs(query.toString(),data);
             ArrayList list = (ArrayList) hash.get("ResultVector");
             if(list != null)
@@ -809,13 +805,13 @@ public class PropertyUtil {
     public static String getInstanceFlag()
     {
         IProperty instanceProp = PropertyHdr.getInstance("MS_INSTANCE");
-        return((String)instanceProp.getHashMap(PropertyHdr.getInstance().getString("common.instance_id")).get("XWAF_FLAG"));
+        return(instanceProp.getHashMap(PropertyHdr.getInstance().getString("common.instance_id")).get("XWAF_FLAG"));
     }
     
     public static String getInstanceId()
     {
         IProperty instanceProp = PropertyHdr.getInstance("MS_INSTANCE");
-        return ((String)instanceProp.getHashMap(PropertyHdr.getInstance().getString("common.instance_id")).get("INSTANCE_ID"));
+        return (instanceProp.getHashMap(PropertyHdr.getInstance().getString("common.instance_id")).get("INSTANCE_ID"));
     }
     
     public static String syncReloadPropertyByRow(String instanceFlag,String key,Vector pks) throws Exception
@@ -825,7 +821,7 @@ public class PropertyUtil {
 
     public static String syncReloadPropertyByRow(String instanceFlag,String key,Vector pks,Vector deletedPks,boolean isSelfReload) throws Exception
     {
-    	Vector instances = getInstanceByType1(instanceFlag);
+    	Vector instances = getInstanceByType(instanceFlag);
     	Enumeration e = instances.elements();
     	String errMsg = null;
     	int myIdx = -1;

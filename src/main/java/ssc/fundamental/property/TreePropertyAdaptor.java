@@ -36,13 +36,13 @@ public abstract class TreePropertyAdaptor extends HashMapTree implements IHashMa
 	
 	/** 기본 Property에서 PREFIX+key 값을 다시 읽어 인자를 갱신함. */
 	protected void reloadArg() {
-		final String prefix = (String)m_args.get("PREFIX");
+		final String prefix = m_args.get("PREFIX");
 		final Enumeration<String> keys = m_args.keys();
 		final IProperty defaultProp = PropertyHdr.getInstance();
 		String key = null;
 		String newProp = null;
 		while(keys.hasMoreElements()) {
-			key = (String)keys.nextElement();
+			key = keys.nextElement();
 			if (key.equals("PREFIX")				||
 			    key.equals("backupFile")) {
 				continue;
@@ -121,9 +121,9 @@ public abstract class TreePropertyAdaptor extends HashMapTree implements IHashMa
 	}
 	
 	protected void setVars() {
-		m_key			= (String)m_args.get("key");
-		m_orderField	= (String)m_args.get("orderField");
-		m_rootKey		= (String)m_args.get("rootKey");
+		m_key			= m_args.get("key");
+		m_orderField	= m_args.get("orderField");
+		m_rootKey		= m_args.get("rootKey");
 	}
 	
 	/** 초기화함. */
