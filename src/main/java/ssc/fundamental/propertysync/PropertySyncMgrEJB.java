@@ -190,7 +190,7 @@ public class PropertySyncMgrEJB extends BaseSessionBean {
 
 			for (int i = 0; i < list.size(); i++) {
 				try {
-					memoryKey = (String)list.get(i);
+					memoryKey = list.get(i);
 					keyArr = StringUtil.split(memoryKey, '=');
 					key = keyArr[0];
 					reloadType = keyArr[1];
@@ -198,8 +198,8 @@ public class PropertySyncMgrEJB extends BaseSessionBean {
 					LOG.info("메모리 KEY ==> "+key);
 					LOG.info("메모리 갱신 Type ==> "+reloadType);
 
-					final Vector added = ((Vector[])(Vector[])memoryMap.get(memoryKey))[0];
-					final Vector deleted = ((Vector[])(Vector[])memoryMap.get(memoryKey))[1];
+					final Vector added = ((Vector[])memoryMap.get(memoryKey))[0];
+					final Vector deleted = ((Vector[])memoryMap.get(memoryKey))[1];
 					if(reloadType.equals("A")){
 						synchronized(PropertySyncMgrEJB.class) {
 							reloadProperties(key);
@@ -292,14 +292,14 @@ public class PropertySyncMgrEJB extends BaseSessionBean {
 	/** 배포 결과 DB를 UPDATE 한다. */
 	public void updateStatus(final String appCode, final String server, final String status, final String errMsg) throws RemoteException, Exception {
 		LOG.info("###updateStatus. appCode:"+appCode+", server:"+server+", status:"+status+"errMsg:"+errMsg);
-		String WafFlag		= null;
+		String xWafFlag		= null;
 		StringBuilder query = null;
 		String pool 		= null;
 		DBHdr db			= null;
 
 		try {
 			pool 	= PropertyHdr.getInstance().getString("common.property.pool", "WafPool");
-			WafFlag = PropertyHdr.getInstance().getString("common.x_flag");
+			xWafFlag = PropertyHdr.getInstance().getString("common.x_flag");
 
 			query	= new StringBuilder("");
 			db		= new DBHdr(pool);
@@ -317,7 +317,7 @@ public class PropertySyncMgrEJB extends BaseSessionBean {
 			args[0] = status;
 			args[1] = errMsg;
 			args[2] = appCode;
-			args[3] = WafFlag;
+			args[3] = xWafFlag;
 			args[4] = server;
 
 			db.executeUpdate(query.toString(), args);

@@ -231,14 +231,14 @@ public class PropertySyncMgrRPC {
 
 			LOG.info("###updateStatus. appCode:"+appCode+", server:"+server+", status:"+status+"errMsg:"+errMsg);
 
-			String WafFlag=null;
+			String xWafFlag=null;
 			StringBuilder query = null;
 			String pool = null;
 			DBHdr db = null;
 
 			try {
 				pool = PropertyHdr.getInstance().getString("common.property.pool", "WafPool");
-				WafFlag=PropertyHdr.getInstance().getString("common.x_flag");
+				xWafFlag=PropertyHdr.getInstance().getString("common.x_flag");
 				query = new StringBuilder("");
 				db = new DBHdr(pool);
 
@@ -256,7 +256,7 @@ public class PropertySyncMgrRPC {
 				args[0] = status;
 				args[1] = errMsg;
 				args[2] = appCode;
-				args[3] = WafFlag;
+				args[3] = xWafFlag;
 				args[4] = server;
 
 				db.executeUpdate(query.toString(), args);

@@ -95,7 +95,7 @@ public class PropertySyncThread extends Thread {
 		for (int i = 0; i < list.size(); i++) {
 		
 			try {
-				memoryKey = (String)list.get(i);
+				memoryKey = list.get(i);
 				keyArr = StringUtil.split(memoryKey, '=');
 				key = keyArr[0];
 				reloadType = keyArr[1];			
