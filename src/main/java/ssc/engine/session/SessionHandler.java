@@ -150,7 +150,7 @@ public class SessionHandler
 	 */
 	public static void connectionTest(String serverId, String sec) {
 		// Always goes over XML-RPC, whatever the EJB setting is.
-		CallXmlRpc.conectionTest(serverId,  sec);
+		CallXmlRpc.connectionTest(serverId,  sec);
 
 	}
 

@@ -43,14 +43,14 @@ public class SessionMemory {
 	 * session size in KB.
 	 */
 	public static int getMemorySize() {
-		Hashtable<String, SessionInfo> cln = SessionHashStorage.getAllFSession();
+		Hashtable<String, SessionInfo> tbl = SessionHashStorage.getAllFSession();
 		ByteArrayOutputStream baos = null;
 		ObjectOutputStream oos = null;
 		int size = 0;
 		try {
 			baos = new ByteArrayOutputStream();
 			oos = new ObjectOutputStream(baos);
-			oos.writeObject(cln);
+			oos.writeObject(tbl);
 			size = baos.size() / 1024;
 			if (size == 0)
 				size = 1;

@@ -359,8 +359,8 @@ public class CallEJB {
 		// Unlike the no-arg overload, this does a fresh JNDI lookup and create() on every call and
 		// passes any failure to the caller.
 		EJBRemoteServerSession remoteSession 			= null;
-      	EJBRemoteServerSessionHome remoteSession_home 	= (EJBRemoteServerSessionHome) JNDIHdr.getHome(url, EJB_JNDI_NAME);
-      	remoteSession 									= remoteSession_home.create();
+      	EJBRemoteServerSessionHome remoteSessionHome 	= (EJBRemoteServerSessionHome) JNDIHdr.getHome(url, EJB_JNDI_NAME);
+      	remoteSession 									= remoteSessionHome.create();
        	return remoteSession;
 		
 	}

@@ -515,7 +515,7 @@ public class CallXmlRpc {
 	 * @param serverId
 	 * @param sec
 	 */
-	public static void conectionTest(String serverId, String sec){
+	public static void connectionTest(String serverId, String sec){
 		String callXmlRpcMethod = "XmlRpcRemoteServer.connectionTest";
 		String backupUrl = SessionConfig.getRemoteUrl(serverId);
 		if(backupUrl == null){

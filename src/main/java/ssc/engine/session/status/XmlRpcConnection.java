@@ -11,14 +11,14 @@ import ssc.fundamental.property.PropertyHdr;
 public class XmlRpcConnection {
 	private static final Logger LOG = Logger.getLogger(XmlRpcConnection.class.getName());
 	private static XmlRpcConnection m_instance = null;
-	private Hashtable<String, XmlRpcClient> m_xmlprcClient;
+	private Hashtable<String, XmlRpcClient> m_xmlrpcClient;
 	private Hashtable<String, Boolean> m_ConnectConditionData;
 	private Hashtable<String, Integer> m_ConnectTryoutData;
 	private static int tryoutMaxCount;
 
 	private XmlRpcConnection() {
 		tryoutMaxCount = PropertyHdr.getInstance().getInt("ssc.session.xmlrpc.tryoutMaxCount", 10);
-		m_xmlprcClient = new Hashtable<String, XmlRpcClient>(20);
+		m_xmlrpcClient = new Hashtable<String, XmlRpcClient>(20);
 		m_ConnectConditionData = new Hashtable<String, Boolean>();
 		m_ConnectTryoutData = new Hashtable<String, Integer>();
 	}
@@ -35,12 +35,12 @@ public class XmlRpcConnection {
 
 	public static XmlRpcClient getXmlRpcClient(String serverId) {
 		XmlRpcConnection hash = getInstance();
-		return hash.m_xmlprcClient.get(serverId);
+		return hash.m_xmlrpcClient.get(serverId);
 	}
 
 	public static void setXmlRpcClient(String serverId, XmlRpcClient xmlrpcClient) {
 		XmlRpcConnection hash = getInstance();
-		hash.m_xmlprcClient.put(serverId, xmlrpcClient);
+		hash.m_xmlrpcClient.put(serverId, xmlrpcClient);
 	}
 
 	public static boolean getConnectionConditionData(String serverId) {

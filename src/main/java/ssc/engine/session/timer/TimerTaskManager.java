@@ -22,7 +22,7 @@ import ssc.fundamental.util.StringUtil;
 public class TimerTaskManager  {
     private static final Logger LOG = Logger.getLogger(TimerTaskManager.class.getName()); 
     private static final long DEFAULT_DELAY = (1000 * 60);
-    private static TimerTaskManager m_singletone = null;
+    private static TimerTaskManager m_singleton = null;
 
     private HashMap<String, Hashtable<String, Object>> m_hmArgs = null;
     private HashMap<String, Timer> m_hmTimer = null;
@@ -38,12 +38,12 @@ public class TimerTaskManager  {
      */
     public static TimerTaskManager getInstance() {
         synchronized (TimerTaskManager.class) {
-            if (m_singletone == null) {
-                m_singletone = new TimerTaskManager();
+            if (m_singleton == null) {
+                m_singleton = new TimerTaskManager();
             }
         }
         
-        return m_singletone;
+        return m_singleton;
     }
 
     /**
@@ -205,7 +205,7 @@ public class TimerTaskManager  {
         }
         
         try {
-            Hashtable<String, Object> htArgs = (Hashtable<String, Object>) m_hmArgs.get(taskName);                
+            Hashtable<String, Object> htArgs = m_hmArgs.get(taskName);                
 
             LOG.fine("class ==>" + (String)htArgs.get("class"));
             
