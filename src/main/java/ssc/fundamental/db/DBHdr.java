@@ -1310,7 +1310,7 @@ public class DBHdr {
             }
             // All rows live under the single key "ResultVector". An empty result still stores an
             // empty list, while a null ResultSet returns a table without that key.
-            ht.put("ResultVector", al);
+            ht.put(JDBCConstants.KEY_RESULTVECTOR, al);
     
         	return ht;
         } catch (Exception e) {

@@ -32,6 +32,7 @@ import org.apache.xmlrpc.serializer.SerializableSerializer;
 import org.apache.xmlrpc.serializer.XmlRpcWriter;
 
 import ssc.fundamental.db.DBHdr;
+import ssc.fundamental.db.JDBCConstants;
 import ssc.fundamental.util.SysUtil;
 
 public class PropertySyncUtil {
@@ -250,7 +251,7 @@ public class PropertySyncUtil {
             data = new Object[] { instanceFlag };
 
             hash = db.executeQueryRs(query.toString(), data);
-            list = (ArrayList) hash.get("ResultVector");
+            list = (ArrayList) hash.get(JDBCConstants.KEY_RESULTVECTOR);
             if (list != null) {
                 for (int i = 0; i < list.size() && list != null; i++) {
                     ht = (Hashtable) list.get(i);

@@ -16,6 +16,7 @@ import java.util.Vector;
 import java.util.logging.Logger;
 
 import ssc.fundamental.db.DBHdr;
+import ssc.fundamental.db.JDBCConstants;
 import ssc.fundamental.ejb.EjbProxyHdr;
 import ssc.fundamental.util.SysUtil;
 
@@ -706,7 +707,7 @@ public class PropertyUtil {
             
             Object[] data ={instanceFlag};
             hash = (Hashtable)db.executeQueryRs(query.toString(),data);
-            ArrayList list = (ArrayList) hash.get("ResultVector");
+            ArrayList list = (ArrayList) hash.get(JDBCConstants.KEY_RESULTVECTOR);
             if(list != null)
             {
               Hashtable ht=null;
