@@ -242,22 +242,22 @@ public class SscStartUp implements ServletContextListener {
                 }
 
 
-                String plvl = prop.getString("common.log.level", "INFO");
-                String ptgt = prop.getString("common.log.target", "");
+                String logLevel = prop.getString("common.log.level", "INFO");
+                String logTarget = prop.getString("common.log.target", "");
                 
                 // The instance ID is inserted before the last dot of the target, e.g.
                 // "logs/ssc.log" with "node01" becomes "logs/sscnode01.log". A target with no dot
                 // makes substring throw, and startup fails.
-                if(ptgt.length() > 0 && !ptgt.equalsIgnoreCase("STDOUT")) {
-                    ptgt = ptgt.substring(0, ptgt.lastIndexOf(".")) +                           
+                if(logTarget.length() > 0 && !logTarget.equalsIgnoreCase("STDOUT")) {
+                    logTarget = logTarget.substring(0, logTarget.lastIndexOf(".")) +                           
                             instanceId +
-                            ptgt.substring(ptgt.lastIndexOf("."));                    
+                            logTarget.substring(logTarget.lastIndexOf("."));                    
                     int maxSize = prop.getInt("common.log.maxSize", 5); 
                     int maxBackup = prop.getInt("common.log.maxBackup", 5); 
 
                     // maxSize is the size of a file in megabytes and maxBackup the file count.
                     // true appends to existing files.
-                    Handler handler = new FileHandler(ptgt, maxSize * 1024 * 1024, maxBackup, true);
+                    Handler handler = new FileHandler(logTarget, maxSize * 1024 * 1024, maxBackup, true);
 
                     SscFormatter formatter = new SscFormatter();
 
@@ -283,7 +283,7 @@ public class SscStartUp implements ServletContextListener {
            
                 // The handler accepts FINE and above, so the logger level decides what is written.
                 // An unknown level name makes Level.parse throw, and startup fails.
-                sscLogger.setLevel(Level.parse(plvl));
+                sscLogger.setLevel(Level.parse(logLevel));
                 // Without this, records would also reach the root logger's handlers and print
                 // twice.
                 sscLogger.setUseParentHandlers(false);
@@ -342,7 +342,7 @@ public class SscStartUp implements ServletContextListener {
         
         Enumeration<String> e = propHash.keys();
         while (e.hasMoreElements()) {
-            propKey = (String) e.nextElement();
+            propKey = e.nextElement();
             types = propHash.get(propKey).split(";");
             classType = types[0];
             prefix = types[1];

@@ -336,25 +336,25 @@ public class DBHdr {
     *  데이터베이스를 읽어들여 결과값을 QResultSet에 저장하여 반환한다.
     *
     * @param sql SQL문
-    * @param sem_conds java.sql.Statement의 setQueryTimeout( int seconds)
+    * @param seconds java.sql.Statement의 setQueryTimeout( int seconds)
     * @return QResultSet 결과집합
     * @throws SQLException 예외
     */   
-    public QResultSet executeQuery(String sql, int sem_conds) throws SQLException {
-         return executeQuery(sql, sem_conds, 0, -1);
+    public QResultSet executeQuery(String sql, int seconds) throws SQLException {
+         return executeQuery(sql, seconds, 0, -1);
     }  
 
     /**
     *  데이터베이스를 읽어들여 결과값을 QResultSet에 저장하여 반환한다.
     *
     * @param sql SQL문
-    * @param sem_conds java.sql.Statement의 setQueryTimeout( int seconds)
+    * @param seconds java.sql.Statement의 setQueryTimeout( int seconds)
     * @param skipCount 건너뛸 건수
     * @param getCount 조회건수(-1일경우는 모든건수)
     * @return QResultSet 결과집합
     * @throws SQLException 예외
     */              
-    public QResultSet executeQuery(String sql, int sem_conds, int skipCount, int getCount) throws SQLException {
+    public QResultSet executeQuery(String sql, int seconds, int skipCount, int getCount) throws SQLException {
         Connection localCon = null;
         Statement stmt = null;
         ResultSet rset = null;
@@ -377,7 +377,7 @@ public class DBHdr {
                 }
             }
             // A timeout of 0, which all the shorter overloads pass, means no limit under JDBC.
-            stmt.setQueryTimeout(sem_conds);
+            stmt.setQueryTimeout(seconds);
             if (LOG.isLoggable(Level.FINE)) {
               LOG.fine("statement  QResultSet executeQuery\t sql-->\n" + sql);
             }
@@ -436,11 +436,11 @@ public class DBHdr {
     *  데이터베이스를 읽어들여서 결과 HashTable에 저장하여 반환한다.
     *
     * @param sql SQL문
-    * @param sem_conds java.sql.Statement의 setQueryTimeout( int seconds)
+    * @param seconds java.sql.Statement의 setQueryTimeout( int seconds)
     * @return Hashtable 결과집합
     * @throws SQLException 예외
     */   
-    public Hashtable<String, ArrayList<Hashtable<String, Object>>> executeQueryRs(String sql, int sem_conds) throws SQLException {
+    public Hashtable<String, ArrayList<Hashtable<String, Object>>> executeQueryRs(String sql, int seconds) throws SQLException {
         Connection localCon = null;
         Statement stmt = null;
         ResultSet rset = null;
@@ -457,7 +457,7 @@ public class DBHdr {
                   LOG.fine("외부 Connection을 생성후 executeQueryRs 를 호출함");
                 }
             }
-            stmt.setQueryTimeout(sem_conds);
+            stmt.setQueryTimeout(seconds);
             if (LOG.isLoggable(Level.FINE)) {
               LOG.fine("statement  Hashtable executeQuery\t sql-->\n" + sql);
             }
@@ -510,11 +510,11 @@ public class DBHdr {
     *  데이터베이스를 읽어들여서 DataSet객체로 반환한다.
     *
     * @param sql SQL문
-    * @param sem_conds java.sql.Statement의 setQueryTimeout( int seconds)
+    * @param seconds java.sql.Statement의 setQueryTimeout( int seconds)
     * @return DataSet 결과집합
     * @throws SQLException 예외
     */   
-    public DataSet executeQueryDataSet(String sql, int sem_conds) throws SQLException {
+    public DataSet executeQueryDataSet(String sql, int seconds) throws SQLException {
         Connection localCon = null;
         Statement stmt = null;
         ResultSet rset = null;
@@ -532,7 +532,7 @@ public class DBHdr {
                   LOG.fine("외부 Connection을 생성후 executeQueryDataSet를 호출함");
                 }
             }
-            stmt.setQueryTimeout(sem_conds);
+            stmt.setQueryTimeout(seconds);
             if (LOG.isLoggable(Level.FINE)) {
               LOG.fine("statement  DataSet executeQuery\t sql-->\n" + sql);
             }
@@ -584,11 +584,11 @@ public class DBHdr {
     /**
      *  QUERY 문(INSERT, UPDATE, DELETE, DROP... )을 실행시키고 연산결과를 반환한다.
      * @param sql SQL문
-     * @param sem_conds java.sql.Statement의 setQueryTimeout( int seconds)
+     * @param seconds java.sql.Statement의 setQueryTimeout( int seconds)
      * @return int INSERT, UPDATE인경우 변경된 행의 갯수를(+)반환
      * @throws SQLException 예외
      */
-    public int executeUpdate(String sql, int sem_conds) throws SQLException {
+    public int executeUpdate(String sql, int seconds) throws SQLException {
         Connection localCon = null;
         Statement stmt = null;
         int result = 0;
@@ -605,7 +605,7 @@ public class DBHdr {
                   LOG.fine("외부 Connection을 생성후 executeUpdate 를 호출함");
                 }
             }
-            stmt.setQueryTimeout(sem_conds);
+            stmt.setQueryTimeout(seconds);
             if (LOG.isLoggable(Level.FINE)) {
               LOG.fine("statement  int executeUpdate\t sql-->\n" + sql);
             }
@@ -798,12 +798,12 @@ public class DBHdr {
     *
     * @param sql SQL문
     * @param data 쿼리 파라메터
-    * @param sem_conds java.sql.Statement의 setQueryTimeout( int seconds)
+    * @param seconds java.sql.Statement의 setQueryTimeout( int seconds)
     * @return QResultSet 결과집합
     * @throws SQLException 예외
     */   
-    public QResultSet executeQuery(String sql, Object[] data, int sem_conds) throws SQLException {
-        return executeQuery(sql, data, sem_conds, 0, -1);
+    public QResultSet executeQuery(String sql, Object[] data, int seconds) throws SQLException {
+        return executeQuery(sql, data, seconds, 0, -1);
     }
     
     /**
@@ -825,13 +825,13 @@ public class DBHdr {
     *
     * @param sql SQL문
     * @param data 쿼리 파라메터
-    * @param sem_conds java.sql.Statement의 setQueryTimeout( int seconds)
+    * @param seconds java.sql.Statement의 setQueryTimeout( int seconds)
     * @param skipCount 건너뛸 건수
     * @param getCount 조회건수(-1일경우는 모든건수)
     * @return QResultSet 결과집합
     * @throws SQLException 예외
     */   
-    public QResultSet executeQuery(String sql, Object[] data, int sem_conds, int skipCount, int getCount)
+    public QResultSet executeQuery(String sql, Object[] data, int seconds, int skipCount, int getCount)
             throws SQLException {
         Connection localCon = null;
         PreparedStatement stmt = null;
@@ -850,7 +850,7 @@ public class DBHdr {
                   LOG.fine("외부 Connection을 생성후 PreparedStatement executeQuery를 호출함");
                 }
             }
-            stmt.setQueryTimeout(sem_conds);
+            stmt.setQueryTimeout(seconds);
             setValues(stmt,  data);
             if (LOG.isLoggable(Level.FINE)) {
               LOG.fine("PreparedStatement  QResultSet executeQuery\t sql-->\n" + sql);
@@ -909,11 +909,11 @@ public class DBHdr {
     *
     * @param sql SQL문
     * @param data 쿼리 파라메터
-    * @param sem_conds java.sql.Statement의 setQueryTimeout( int seconds)
+    * @param seconds java.sql.Statement의 setQueryTimeout( int seconds)
     * @return Hashtable 결과집합
     * @throws SQLException 예외
     */ 
-    public Hashtable<String, ArrayList<Hashtable<String, Object>>> executeQueryRs(String sql, Object[] data, int sem_conds)
+    public Hashtable<String, ArrayList<Hashtable<String, Object>>> executeQueryRs(String sql, Object[] data, int seconds)
             throws SQLException {
         Connection localCon = null;
         PreparedStatement stmt = null;
@@ -931,7 +931,7 @@ public class DBHdr {
                   LOG.fine("외부 Connection을 생성후 PreparedStatement executeQueryRs를 호출함");
                 }
             }
-            stmt.setQueryTimeout(sem_conds);
+            stmt.setQueryTimeout(seconds);
             setValues(stmt, data);
             if (LOG.isLoggable(Level.FINE)) {
               LOG.fine("PreparedStatement  Hashtable executeQueryRs\t sql-->\n" + sql);
@@ -991,11 +991,11 @@ public class DBHdr {
     *
     * @param sql SQL문
     * @param data 쿼리 파라메터
-    * @param sem_conds java.sql.Statement의 setQueryTimeout( int seconds)
+    * @param seconds java.sql.Statement의 setQueryTimeout( int seconds)
     * @return DataSet 결과집합
     * @throws SQLException 예외
     */ 
-    public DataSet executeQueryDataSet(String sql, Object[] data, int sem_conds) throws SQLException {
+    public DataSet executeQueryDataSet(String sql, Object[] data, int seconds) throws SQLException {
         Connection localCon = null;
         PreparedStatement stmt = null;
         ResultSet rset = null;
@@ -1006,7 +1006,7 @@ public class DBHdr {
             } else {
                 stmt = m_internalCon.prepareStatement(getQuery(sql));
             }
-            stmt.setQueryTimeout(sem_conds);
+            stmt.setQueryTimeout(seconds);
             setValues(stmt, data);
            
             rset = stmt.executeQuery();
@@ -1059,11 +1059,11 @@ public class DBHdr {
      *  QUERY 문(INSERT, UPDATE, DELETE, DROP... )을 실행시키고 연산결과를 반환한다.
      * @param sql SQL문
      * @param data 쿼리 파라메터
-     * @param sem_conds java.sql.Statement의 setQueryTimeout( int seconds)
+     * @param seconds java.sql.Statement의 setQueryTimeout( int seconds)
      * @return int INSERT, UPDATE인경우 변경된 행의 갯수를(+)반환
      * @throws SQLException 예외
      */
-    public int executeUpdate(String sql, Object[] data, int sem_conds) throws SQLException {   
+    public int executeUpdate(String sql, Object[] data, int seconds) throws SQLException {   
         Connection localCon = null;
         PreparedStatement stmt = null;
         int result = 0;
@@ -1081,7 +1081,7 @@ public class DBHdr {
                   LOG.fine(" 외부  Connection을 생성후 PreparedStatement executeUpdate를 호출함");
                 }
             }
-            stmt.setQueryTimeout(sem_conds);
+            stmt.setQueryTimeout(seconds);
             setValues(stmt, data);
             if (LOG.isLoggable(Level.FINE)) {
               LOG.fine("PreparedStatement  int executeUpdate\t sql-->\n" + sql);
