@@ -231,7 +231,7 @@ public class HashMapTree implements Serializable {
             if (node.getFirstLeaf() == null) {
                 return null;
             }
-            return (HashMap) ((HashMap) m_realData.get(node.getFirstLeaf().getUserObject().toString()));
+            return (HashMap) m_realData.get(node.getFirstLeaf().getUserObject().toString());
         }
     }
 
@@ -248,7 +248,7 @@ public class HashMapTree implements Serializable {
         if (node == null) {
             return null;
         } else {
-            return (HashMap) ((HashMap) m_realData.get(node.getLastLeaf().getUserObject().toString()));
+            return (HashMap) m_realData.get(node.getLastLeaf().getUserObject().toString());
         }
     }
 
@@ -280,7 +280,7 @@ public class HashMapTree implements Serializable {
             if (node.getNextSibling() == null) {
                 return null;
             }
-            return (HashMap) ((HashMap) m_realData.get(node.getNextSibling().getUserObject().toString()));
+            return (HashMap) m_realData.get(node.getNextSibling().getUserObject().toString());
         }
     }
 
@@ -296,7 +296,7 @@ public class HashMapTree implements Serializable {
             if (node.getPreviousSibling() == null) {
                 return null;
             }
-            return (HashMap) ((HashMap) m_realData.get(node.getPreviousSibling().getUserObject().toString()));
+            return (HashMap) m_realData.get(node.getPreviousSibling().getUserObject().toString());
         }
     }
 

@@ -80,7 +80,7 @@ public class QVector {
     }
 
     public int indexOf(Object id) {
-        String order = (String) m_info.get(id);
+        String order = m_info.get(id);
         if ( order != null ) {
             return Integer.parseInt(order);    
         } else {

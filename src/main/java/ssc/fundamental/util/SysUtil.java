@@ -66,7 +66,6 @@ public class SysUtil {
 		FileInputStream fin = null;
 		ByteArrayOutputStream fout = null;
 		int n = 0;
-		byte[] buffer = null;
 		if (debug)
 			LOG.fine("[SysUtil]getFileContent ["+filePath+"]");
 
@@ -77,10 +76,10 @@ public class SysUtil {
 				fout = new ByteArrayOutputStream();
 
 				// The file is read in 1024-byte chunks until end of stream.
-				byte[] buffer2 = new byte[1024];
+				byte[] buffer = new byte[1024];
 
-				while( (n = fin.read(buffer2)) != -1) {
-					fout.write(buffer2, 0, n);
+				while( (n = fin.read(buffer)) != -1) {
+					fout.write(buffer, 0, n);
 					fout.flush();
 				}
 				return fout.toByteArray();				
