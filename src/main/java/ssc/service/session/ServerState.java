@@ -98,10 +98,10 @@ public class ServerState {
 				{
 					try {
 						URL url = new URL(args[1]);
-						HttpURLConnection cc = (HttpURLConnection)url.openConnection();
+						HttpURLConnection uc = (HttpURLConnection)url.openConnection();
 						// Only the response code is read, which is enough to make the request
 						// happen. The body is ignored.
-						cc.getResponseCode();
+						uc.getResponseCode();
 					} catch (MalformedURLException e) {
 						e.printStackTrace();
 					} catch (IOException e) {
@@ -288,7 +288,7 @@ public class ServerState {
 					msocket.receive(pack);
 					String msg = new String(pack.getData(), 0, pack.getLength());
 					long cur = System.currentTimeMillis();
-					System.out.println("[" + cur + "] " + msg);;
+					System.out.println("[" + cur + "] " + msg);
 					
 					// Only an exact "RN-STOP" payload ends listening. Receive errors are logged
 					// and listening continues.

@@ -38,15 +38,15 @@ public class SessionInterface {
 					
 					Object obj = cl.newInstance();
 					
-					Method md1 = cl.getMethod(notiMethod, new Class[]{String.class, String.class, HttpServletRequest.class});
-					md1.invoke(obj, new Object[]{beforeSessId, newSessId, req});
+					Method method = cl.getMethod(notiMethod, new Class[]{String.class, String.class, HttpServletRequest.class});
+					method.invoke(obj, new Object[]{beforeSessId, newSessId, req});
 					
 				} else {
 					
 					Object obj = cl.newInstance();
 					
-					Method md1 = cl.getMethod(notiMethod, new Class[]{String.class, String.class});
-					md1.invoke(obj, new Object[]{beforeSessId, newSessId});
+					Method method = cl.getMethod(notiMethod, new Class[]{String.class, String.class});
+					method.invoke(obj, new Object[]{beforeSessId, newSessId});
 					
 				}
 			} else {
