@@ -105,13 +105,13 @@ public class RemoteServerConfig {
 
 	public static void remoteServerNotAlive(String serverId){
 		RemoteServerConfig ctl = RemoteServerConfig.getInstance();
-		LOG.info("WebSession.RemoteServerCtl=>RemoteServer id:"+serverId+" Not Alived/Hang");;
+		LOG.info("WebSession.RemoteServerCtl=>RemoteServer id:"+serverId+" Not Alived/Hang");
 		ctl.m_InstanceInfo.put(serverId,"0");
 	}
 	
 	public static void remoteServerNotAliveRep(String serverId){
 		RemoteServerConfig ctl = RemoteServerConfig.getInstance();
-		LOG.info("WebSession.RemoteServerCtl=>RemoteServer id:"+serverId+" Not Alived/Hang");;
+		LOG.info("WebSession.RemoteServerCtl=>RemoteServer id:"+serverId+" Not Alived/Hang");
 		ctl.m_InstanceInfo.put(serverId,"0");
 	}	
 
@@ -130,7 +130,7 @@ public class RemoteServerConfig {
 	 */
 	public static void storeExceptionalSession(String serverId,Hashtable<String,Object> exceptionalSession){
 		RemoteServerConfig ctl = RemoteServerConfig.getInstance();
-		LOG.info("WebSession.RemoteServerCtl=>RemoteServer id:"+serverId+" exceptional Session "+exceptionalSession.size()+" count stored");;
+		LOG.info("WebSession.RemoteServerCtl=>RemoteServer id:"+serverId+" exceptional Session "+exceptionalSession.size()+" count stored");
 		ctl.m_exceptionalSessionInfo.put(serverId,exceptionalSession);
 		ctl.m_InstanceInfo.put(serverId,"0");
 	}
