@@ -333,7 +333,6 @@ public class PropertyHdr {
 	 */
 	public static String getSiteId(String pageId) throws Exception {
 		// 페이지 트리를 읽어들인다.
-		String pageName = pageId;
 		IHashMapTreeProperty pageTree = null;
 		try {
 			pageTree = PropertyHdr.getTreeInstance("W_PAGE_CONFIG");
@@ -343,9 +342,9 @@ public class PropertyHdr {
 		if (pageTree == null) {
 			return "";
 		}
-		String siteName = pageTree.getHashMap(pageName).get("site");
+		String siteName = pageTree.getHashMap(pageId).get("site");
 		if (siteName == null) {
-			String[] path = pageTree.getPKPath(pageName);
+			String[] path = pageTree.getPKPath(pageId);
 			try {
 				siteName = path[path.length - 2];
 			} catch (Exception e) {

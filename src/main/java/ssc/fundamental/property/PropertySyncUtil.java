@@ -535,13 +535,9 @@ public class PropertySyncUtil {
     }
     
     private Vector getSiteDomainList(String siteId) {
-        String siteName = siteId;
-        Vector domainList = null;
         try {
             IProperty pro = PropertyHdr.getInstance("W_DOMAIN_SITE_MAP");
-            domainList = pro.getVector(siteName);
-            
-            return domainList;
+            return pro.getVector(siteId);
         }
         catch (Exception e) {
             return null;

@@ -971,13 +971,10 @@ public class PropertyUtil {
     
     private Vector getSiteDomainList(String siteId)
     {
-    	String siteName = siteId;
-    	Vector domainList = null;
     	try
     	{
             IProperty pro = PropertyHdr.getInstance("W_DOMAIN_SITE_MAP");
-            domainList = pro.getVector(siteName);
-            return domainList;
+            return pro.getVector(siteId);
     	}
     	catch(Exception e)
     	{
