@@ -145,7 +145,6 @@ public class PropertySyncUtil {
         Vector instances = getInstanceByType(instanceFlag);
         Hashtable ht;
         Enumeration e = instances.elements();
-        String errMsg = null;
         int myIdx = -1;
         int i = 0;
         while (!isSelfReload && e.hasMoreElements()) {
@@ -160,9 +159,7 @@ public class PropertySyncUtil {
         if(myIdx >= 0) {
             instances.remove(myIdx);
         }
-        errMsg = reloadByReloadType(instances.elements(), key, null, null, null);
-
-        return errMsg;
+        return reloadByReloadType(instances.elements(), key, null, null, null);
     }
 
     static public String reloadByReloadType(Enumeration insts, String key, 
@@ -380,7 +377,6 @@ public class PropertySyncUtil {
         Vector instances = getInstanceByType(instanceFlag);
         Hashtable ht;
         Enumeration e = instances.elements();
-        String errMsg = null;
         int myIdx = -1;
         int i = 0;
         while (!isSelfReload && e.hasMoreElements()) {
@@ -395,9 +391,7 @@ public class PropertySyncUtil {
         if(myIdx >= 0) {
             instances.remove(myIdx);
         }
-        errMsg = reloadByReloadType(instances.elements(), key, pks, deletedPks, null);
-
-        return errMsg;
+        return reloadByReloadType(instances.elements(), key, pks, deletedPks, null);
     }
 
     public static void reloadByMemoryMap(String clientAddr, String appCode, Map instance, 

@@ -345,10 +345,8 @@ public class PropertyUtil {
     {
         try
         {
-            String url = null;
             String instanceID = PropertyHdr.getInstance().getString("common.instance_id");
-            url = getUrlByDomain(instanceID,pageName,pageFlag);
-            return url;
+            return getUrlByDomain(instanceID,pageName,pageFlag);
         }
         catch(Exception e)
         {
@@ -584,7 +582,6 @@ public class PropertyUtil {
     	LOG.fine("instanceFlag :" + instanceFlag + " key : " + key + " isSelfReload :" + isSelfReload);
     	Vector instances = getInstanceByType(instanceFlag);
     	Enumeration e = instances.elements();
-    	String errMsg = null;
     	int myIdx = -1;
     	int i = 0;
     	// Unless isSelfReload is set, only the first instance whose DOMAIN_ID is GTADMIN (any
@@ -600,9 +597,7 @@ public class PropertyUtil {
     	}
     	
     	if(myIdx >= 0) instances.remove(myIdx);
-    	errMsg = reloadByReloadType(instances.elements(), key, null, null, null);
-    	
-    	return errMsg;
+    	return reloadByReloadType(instances.elements(), key, null, null, null);
     	
     }
 
@@ -824,7 +819,6 @@ public class PropertyUtil {
     {
     	Vector instances = getInstanceByType(instanceFlag);
     	Enumeration e = instances.elements();
-    	String errMsg = null;
     	int myIdx = -1;
     	int i = 0;
     	// Same GTADMIN exclusion as syncMemory. Row mode applies whenever pks or deletedPks is
@@ -842,9 +836,7 @@ public class PropertyUtil {
     	}
     	
     	if(myIdx >= 0) instances.remove(myIdx);
-    	errMsg = reloadByReloadType(instances.elements(),key,pks,deletedPks,null);
-    	
-    	return errMsg;
+    	return reloadByReloadType(instances.elements(),key,pks,deletedPks,null);
     }
     
     /**
