@@ -358,10 +358,8 @@ public class CallEJB {
 		
 		// Unlike the no-arg overload, this does a fresh JNDI lookup and create() on every call and
 		// passes any failure to the caller.
-		EJBRemoteServerSession remoteSession 			= null;
       	EJBRemoteServerSessionHome remoteSessionHome 	= (EJBRemoteServerSessionHome) JNDIHdr.getHome(url, EJB_JNDI_NAME);
-      	remoteSession 									= remoteSessionHome.create();
-       	return remoteSession;
+       	return remoteSessionHome.create();
 		
 	}
 }
