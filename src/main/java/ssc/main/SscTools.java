@@ -431,12 +431,12 @@ public class SscTools {
 		DatagramPacket dp = null;
 		MulticastSocket ms = null;
 		InetAddress iAddr = null;
-		byte[] bmsg = msg.getBytes();
+		byte[] bMsg = msg.getBytes();
 		
 		try {
 			ms = new MulticastSocket();
 			iAddr = InetAddress.getByName(ip);
-			dp = new DatagramPacket(bmsg, bmsg.length, iAddr, Integer.parseInt(port));
+			dp = new DatagramPacket(bMsg, bMsg.length, iAddr, Integer.parseInt(port));
 			ms.send(dp);
 			ms.close();
 		} catch (UnknownHostException e) {
