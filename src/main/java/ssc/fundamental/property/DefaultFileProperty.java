@@ -4,6 +4,8 @@ import java.io.IOException;
 import java.util.Hashtable;
 import java.util.logging.Logger;
 
+import ssc.common.Constants;
+
 /**
  * <p>
  * 설정 경로의 ssc.properties 파일을 읽어 정보를 제공하는 프로퍼티 파일 핸들러
@@ -28,7 +30,7 @@ public class DefaultFileProperty extends FileProperty {
 			String homePath = PropertyUtil.getSscHome();
 			String configPath = PropertyUtil.getConfigPath();
 			LOG.info("SSC_HOME=" + homePath);
-			String fileName = configPath + "ssc.properties";		
+			String fileName = configPath + Constants.PRODUCT_CONFIG_FILE;		
 			args.put("fileName", fileName);
 			super.init(args);
 			LOG.fine("Property File Attributes " + super.getArgs());

@@ -17,6 +17,7 @@ import java.util.logging.Logger;
 
 import org.apache.commons.configuration.XMLConfiguration;
 
+import ssc.common.Constants;
 import ssc.engine.session.config.SscConfig;
 import ssc.fundamental.db.DBHdr;
 
@@ -216,7 +217,7 @@ public class PropertyHdr {
 	private static void loadFromFile(PropertyHdr phd) throws Exception{
 		
 		String readFileName = PropertyHdr.getInstance().getString("common.data.instance.read_file_name");
-		readFileName = (readFileName == null) ? "ssc_instance.xml" : readFileName.trim();
+		readFileName = (readFileName == null) ? Constants.INSTANCE_CONFIG_FILE : readFileName.trim();
 		readFileName = PropertyUtil.getConfigPath() + readFileName;
 		
 		XMLConfiguration config = new XMLConfiguration(readFileName);
@@ -228,7 +229,7 @@ public class PropertyHdr {
 		String keyControlBoolean = PropertyHdr.getInstance().getString("ssc.session.keyControlYN", "N").trim();
 		if("Y".equals(keyControlBoolean)) {
 			String sessionReadFileName = PropertyHdr.getInstance().getString("common.data.session.read_file_name");
-			sessionReadFileName = (sessionReadFileName == null) ? "ssc_session.xml" : sessionReadFileName.trim();
+			sessionReadFileName = (sessionReadFileName == null) ? Constants.SESSION_CONFIG_FILE : sessionReadFileName.trim();
 			sessionReadFileName = PropertyUtil.getConfigPath() + sessionReadFileName;
 			XMLConfiguration config2 = new XMLConfiguration(sessionReadFileName);
 			

@@ -31,6 +31,7 @@ import org.apache.xmlrpc.parser.TypeParser;
 import org.apache.xmlrpc.serializer.SerializableSerializer;
 import org.apache.xmlrpc.serializer.XmlRpcWriter;
 
+import ssc.common.Constants;
 import ssc.fundamental.db.DBHdr;
 import ssc.fundamental.db.JDBCConstants;
 import ssc.fundamental.util.SysUtil;
@@ -518,9 +519,9 @@ public class PropertySyncUtil {
                 LOG.severe(key + " Properties Store Fail:" +e1.getMessage());            }
         }
         try {
-            String fileName = PropertyUtil.getBackupFile(backupDirName, "ssc.properties");
+            String fileName = PropertyUtil.getBackupFile(backupDirName, Constants.PRODUCT_CONFIG_FILE);
             SysUtil.copyFile(
-                    PropertyUtil.getBackupFile(PropertyUtil.getConfigPath(), "ssc.properties"),
+                    PropertyUtil.getBackupFile(PropertyUtil.getConfigPath(), Constants.PRODUCT_CONFIG_FILE),
                     fileName);
             LOG.fine( fileName + " stored");
         } catch (IOException e) {

@@ -15,6 +15,7 @@ import java.util.StringTokenizer;
 import java.util.Vector;
 import java.util.logging.Logger;
 
+import ssc.common.Constants;
 import ssc.fundamental.db.DBHdr;
 import ssc.fundamental.db.JDBCConstants;
 import ssc.fundamental.ejb.EjbProxyHdr;
@@ -951,9 +952,9 @@ public class PropertyUtil {
     	}
         
         try {
-        	String fileName = PropertyUtil.getBackupFile(backupDirName,"ssc.properties");
+        	String fileName = PropertyUtil.getBackupFile(backupDirName,Constants.PRODUCT_CONFIG_FILE);
 					// ssc.properties of the config directory is copied into the backup directory.
-					SysUtil.copyFile(PropertyUtil.getBackupFile(PropertyUtil.getConfigPath(), "ssc.properties"), fileName);
+					SysUtil.copyFile(PropertyUtil.getBackupFile(PropertyUtil.getConfigPath(), Constants.PRODUCT_CONFIG_FILE), fileName);
 				LOG.fine(fileName+" stored");
 		} catch (IOException e) {
 
