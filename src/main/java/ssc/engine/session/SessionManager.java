@@ -12,6 +12,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
+import ssc.common.Constants;
 import ssc.engine.session.backup.PutGlobalInfo;
 import ssc.engine.session.backup.RemoveBackupSession;
 import ssc.engine.session.backup.RemoveGlobalInfo;
@@ -602,7 +603,7 @@ public class SessionManager {
       // outside the try, so it is cleared even when the copy fails. Keys starting with
       // "ssc.session." are skipped in repairSessionInfo, so the marker never reaches the global
       // info.
-      httpSession.setAttribute("ssc.session.pointCreation", "Y");
+      httpSession.setAttribute(Constants.SESSION_POINT, "Y");
       while (e.hasMoreElements()) {
         try {
           keyString = e.nextElement();
@@ -616,7 +617,7 @@ public class SessionManager {
     } catch (Exception e) {
       LOG.severe("Session replication error: " + e.toString() + " - " + httpSession.getId());
     }
-    httpSession.removeAttribute("ssc.session.pointCreation");
+    httpSession.removeAttribute(Constants.SESSION_POINT);
   }
 
   /**
@@ -660,7 +661,7 @@ public class SessionManager {
 
       // Same marker as in repairHttpSession, held for the whole bulk removal and removed after the
       // try, so it is cleared even when a removal fails.
-      httpSession.setAttribute("ssc.session.pointCreation", "Y");
+      httpSession.setAttribute(Constants.SESSION_POINT, "Y");
       while (enu.hasMoreElements()) {
         try {
           keyString = (String) enu.nextElement();
@@ -679,7 +680,7 @@ public class SessionManager {
     } catch (Exception e) {
       LOG.severe(e.toString());
     }
-    httpSession.removeAttribute("ssc.session.pointCreation");
+    httpSession.removeAttribute(Constants.SESSION_POINT);
   }
 
   //================================================================================================
