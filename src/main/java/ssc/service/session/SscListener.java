@@ -8,6 +8,7 @@ import javax.servlet.http.HttpSessionBindingEvent;
 import javax.servlet.http.HttpSessionEvent;
 import javax.servlet.http.HttpSessionListener;
 
+import ssc.common.Constants;
 import ssc.engine.session.SessionConfig;
 import ssc.engine.session.SessionCounter;
 import ssc.engine.session.SessionFormat;
@@ -94,7 +95,7 @@ public class SscListener implements HttpSessionListener, HttpSessionAttributeLis
     			HttpSession sess = event.getSession();
     			
 				// While ssc.session.pointCreation is "Y", attribute changes are not propagated.
-				if (!"Y".equals((String) sess.getAttribute("ssc.session.pointCreation"))) {
+				if (!"Y".equals(sess.getAttribute(Constants.SESSION_POINT))) {
 	
 					LOG.fine("Session Attribute Added : [" + name + "] " + sess.getId());
 					
@@ -138,7 +139,7 @@ public class SscListener implements HttpSessionListener, HttpSessionAttributeLis
     			
     			HttpSession sess = event.getSession();
     			
-				if (!"Y".equals((String) sess.getAttribute("ssc.session.pointCreation"))) {
+				if (!"Y".equals(sess.getAttribute(Constants.SESSION_POINT))) {
                     
 					LOG.fine("Session Attribute Replaced : [" + name + "] " + sess.getId());
 					
@@ -184,7 +185,7 @@ public class SscListener implements HttpSessionListener, HttpSessionAttributeLis
 				// Removals on a session that SessionHashStorage reports as removed are not
 				// propagated.
 				if (!SessionHashStorage.isRemovedSession(sId)
-					&& !"Y".equals((String) sess.getAttribute("ssc.session.pointCreation"))) {
+					&& !"Y".equals(sess.getAttribute(Constants.SESSION_POINT))) {
 				   
 					LOG.fine("Session Attribute Removed : [" + name + "] " + sId);
 

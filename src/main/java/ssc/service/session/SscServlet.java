@@ -19,6 +19,7 @@ import org.apache.xmlrpc.XmlRpcException;
 import org.apache.xmlrpc.server.XmlRpcHandlerMapping;
 import org.apache.xmlrpc.webserver.XmlRpcServlet;
 
+import ssc.common.Constants;
 import ssc.engine.session.SessionConfig;
 import ssc.engine.session.SessionCounter;
 import ssc.engine.session.SessionHashStorage;
@@ -47,7 +48,7 @@ public class SscServlet extends XmlRpcServlet {
 	private static final Logger LOG = Logger.getLogger(SscServlet.class.getName());
 	
 	protected XmlRpcHandlerMapping newXmlRpcHandlerMapping() throws XmlRpcException {
-        URL url = SscServlet.class.getResource("SscServlet.properties");
+        URL url = SscServlet.class.getResource(Constants.SERVLET_CONFIG_FILE);
         if (url == null) {
             throw new XmlRpcException("Failed to locate resource SscServlet.properties");
         }

@@ -6,6 +6,7 @@ import javax.servlet.http.HttpSession;
 import javax.servlet.http.HttpSessionAttributeListener;
 import javax.servlet.http.HttpSessionBindingEvent;
 
+import ssc.common.Constants;
 import ssc.engine.session.SessionConfig;
 import ssc.engine.session.SessionFormat;
 import ssc.engine.session.SessionHashStorage;
@@ -39,7 +40,7 @@ public class SscSessionAttributeListener implements HttpSessionAttributeListener
 				// Do Nothing
 			} else {				
 				HttpSession sess = event.getSession();
-				if (!"Y".equals((String) sess.getAttribute("ssc.session.pointCreation"))) {
+				if (!"Y".equals(sess.getAttribute(Constants.SESSION_POINT))) {
 					LOG.fine("Session Attribute Added : [" + name + "] " + sess.getId());
 					
 					// Global/Local Session
@@ -75,7 +76,7 @@ public class SscSessionAttributeListener implements HttpSessionAttributeListener
 				// Do Nothing	
 			} else {
 				HttpSession sess = event.getSession();
-				if (!"Y".equals((String) sess.getAttribute("ssc.session.pointCreation"))) {
+				if (!"Y".equals(sess.getAttribute(Constants.SESSION_POINT))) {
 					LOG.fine("Session Attribute Replaced : [" + name + "] " + sess.getId());
 					
 					// Global/Local Session
@@ -113,7 +114,7 @@ public class SscSessionAttributeListener implements HttpSessionAttributeListener
 				HttpSession sess = event.getSession();
 				String sId = sess.getId();
 				if ((!SessionHashStorage.isRemovedSession(sId))
-						&& (!"Y".equals((String) sess.getAttribute("ssc.session.pointCreation")))) {
+						&& (!"Y".equals(sess.getAttribute(Constants.SESSION_POINT)))) {
 					LOG.fine("Session Attribute Removed : [" + name + "] " + sId);
 					
 					// Global/Local Session
