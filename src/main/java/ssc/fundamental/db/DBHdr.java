@@ -679,16 +679,16 @@ public class DBHdr {
                     result.append("[" + data[i].toString() + "]");
                 } else if (data[i] instanceof String) {
                     buf.append(query.substring(0, index));
-                    buf.append("'" + (String) data[i] + "'");
-                    result.append("[" + (String) data[i] + "]");
+                    buf.append("'" + data[i] + "'");
+                    result.append("[" + data[i] + "]");
                 } else if (data[i] instanceof Date) {
                     buf.append(query.substring(0, index));
-                    buf.append("'" + (Date) data[i] + "'");
-                    result.append("[" + (Date) data[i] + "]");
+                    buf.append("'" + data[i] + "'");
+                    result.append("[" + data[i] + "]");
                 } else if (data[i] instanceof Timestamp) {
                     buf.append(query.substring(0, index));
-                    buf.append("'" + (Timestamp) data[i] + "'");
-                    result.append("[" + (Timestamp) data[i] + "]");
+                    buf.append("'" + data[i] + "'");
+                    result.append("[" + data[i] + "]");
                 } else if (data[i] instanceof byte[]) {
                     buf.append(query.substring(0, index));
                     buf.append("'" + new String((byte[]) data[i]) + "'");
