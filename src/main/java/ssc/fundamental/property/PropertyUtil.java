@@ -478,7 +478,7 @@ public class PropertyUtil {
         while(it.hasNext())
         {
             HashMap domainInfo = (HashMap) prop.getHashMap((String)it.next());
-            if(thisDomain.equals((String) domainInfo.get("DOMAIN_ID")))
+            if(thisDomain.equals(domainInfo.get("DOMAIN_ID")))
             {
                 return getUrlByDomain(instanceType,domainInfo);
             }
