@@ -144,11 +144,11 @@ public class PropertySyncClientThread extends Thread {
 			// example, 820 MB used of 1000 MB is 82%, which triggers a collection.
 			long totalMemory = Runtime.getRuntime().totalMemory();
 			long usedMemory = Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory();
-			float total = ((float) usedMemory / totalMemory) * 100;
+			float usedPercent = ((float) usedMemory / totalMemory) * 100;
 
-			LOG.fine("현재 메모리 사용율은 " + total + "% 입니다.");
+			LOG.fine("현재 메모리 사용율은 " + usedPercent + "% 입니다.");
 
-			if (total >= 80) {
+			if (usedPercent >= 80) {
 				LOG.info("메모리 사용율이 80% 이상이되어 명시적인 GC를 수행합니다.");
 				System.gc();
 			}

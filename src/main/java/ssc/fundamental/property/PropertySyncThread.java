@@ -160,10 +160,10 @@ public class PropertySyncThread extends Thread {
         } finally {
             long totalMemory = Runtime.getRuntime().totalMemory();
             long usedMemory = Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory();
-            float total = ((float)usedMemory / (float)totalMemory) * 100;
-            LOG.fine("현재 메모리 사용율은 "+total+"% 입니다.");
+            float usedPercent = ((float)usedMemory / totalMemory) * 100;
+            LOG.fine("현재 메모리 사용율은 "+usedPercent+"% 입니다.");
 
-            if(total >= 80) {
+            if(usedPercent >= 80) {
                 LOG.info("메모리 사용율이 80% 이상이되어 명시적인 GC를 수행합니다.");
                 System.gc();
             }
