@@ -217,10 +217,10 @@ public class PropertySyncThread extends Thread {
 			// The deploy log names this instance as its server.
 			Object[] argValues = new Object[]{appCode,PropertyHdr.getInstance().getString("common.instance_id"),(bSuccess? "S" : "E"), (bSuccess? "" : e.getClass().getName()+". "+e.getMessage())};
 
-			String m_XmlRpcURL = "http://" + myServer + xmlrpc_path;
+			String xmlRpcUrl = "http://" + myServer + xmlrpc_path;
 
 			XmlRpcClientConfigImpl config = new XmlRpcClientConfigImpl();
-			config.setServerURL(new URL(m_XmlRpcURL));
+			config.setServerURL(new URL(xmlRpcUrl));
 			config.setEnabledForExtensions(true);
 
 			//Connect Timeout(3초) , Read 타임아웃(3초)
