@@ -802,13 +802,13 @@ public class PropertyUtil {
     public static String getInstanceFlag()
     {
         IProperty instanceProp = PropertyHdr.getInstance("MS_INSTANCE");
-        return(instanceProp.getHashMap(PropertyHdr.getInstance().getString("common.instance_id")).get("XWAF_FLAG"));
+        return instanceProp.getHashMap(PropertyHdr.getInstance().getString("common.instance_id")).get("XWAF_FLAG");
     }
     
     public static String getInstanceId()
     {
         IProperty instanceProp = PropertyHdr.getInstance("MS_INSTANCE");
-        return (instanceProp.getHashMap(PropertyHdr.getInstance().getString("common.instance_id")).get("INSTANCE_ID"));
+        return instanceProp.getHashMap(PropertyHdr.getInstance().getString("common.instance_id")).get("INSTANCE_ID");
     }
     
     public static String syncReloadPropertyByRow(String instanceFlag,String key,Vector pks) throws Exception
